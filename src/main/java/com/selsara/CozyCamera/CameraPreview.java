@@ -534,11 +534,11 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Writes are serialized on parameterLock. Failures are dropped, so callers cannot tell whether
+	 * Writes are serialized on CameraController.globalLock. Failures are dropped, so callers cannot tell whether
 	 * a write took effect.
 	 */
 	void applyParameters(Camera.Parameters params) {
-		synchronized (CameraController.parameterLock) {
+		synchronized (CameraController.globalLock) {
 			try {
 				session.camera.setParameters(params);
 			} catch (Exception exception) {
