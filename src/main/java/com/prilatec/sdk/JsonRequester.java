@@ -97,11 +97,32 @@ public class JsonRequester {
         return json;
     }
 
+    /**
+     * Serving endpoint the ad lists are fetched from. setServingUrl points the library at another
+     * server (for example a local one); device info goes to the same host.
+     */
+    private static String servingUrl = "https://compass.adop.cc/serving/mServing.php";
+
+    public static void setServingUrl(String url) {
+        servingUrl = url;
+    }
+
+    /**
+     * The device info endpoint, next to the serving endpoint on the same host.
+     */
+    public static String getDeviceInfoUrl() {
+        try {
+            return new URL(new URL(servingUrl), "mDevice.php").toString();
+        } catch (Exception e) {
+            return servingUrl;
+        }
+    }
+
     // 요청하고자 하는 URL에 대한 획득
     public static String buildUrl(com.prilatec.sdk.AdEntry ae) {
 
         // Only the zone id goes into the query, and it is appended without URL encoding.
-        String url = "https://compass.adop.cc/serving/mServing.php?area_idx=" + ae.getZoneid();
+        String url = servingUrl + "?area_idx=" + ae.getZoneid();
 
         return url;
     }

@@ -156,7 +156,7 @@ public class CameraController
 	public static boolean gaveStar;
 	public String lastPath, lastFileName;
 	public String currentDir = "";
-	public String currentName = "";
+	public String errorText = "";	// name of the file selected in the gallery
 	public String effectName = "none";
 	public static float savedBrightness = -0.5f;		// Screen brightness
 	public static int brightness;							// (0:Bright, 1:Middle, 2:Dark)
@@ -994,6 +994,9 @@ public class CameraController
 	@Override
 	public void finalize()
 	{
+		// After destroyAll2 the next getInstance builds a fresh instance, whose constructor sets
+		// appContext first: the statics are then its own and stay.
+		if (appContext != null) return;
 		renderBitmap = null;
 		lastSavedBitmap = null;
 		jpegFrames = null;

@@ -88,6 +88,9 @@ public class CameraController2 extends Activity implements PreviewListener {
 		}
 		CameraController.frameBufferSize = state.previewSize.width * state.previewSize.height
 				* ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8;
+		// The viewers may have left an edited or turned picture there; the preview decodes into a
+		// fresh one of the preview size.
+		CameraController.renderBitmap = null;
 		state.ensureRenderBitmap();
 		preview.attachCamera(camera);
 		preview.configureCamera(CameraController.sceneAuto);

@@ -179,6 +179,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                             viewer.pollThread = null;
                         }
 
+                        // Without suppressDismiss the delete popup's close (7) would also close this popup.
+                        CameraController.suppressDismiss = true;
                         CameraController.dismissPopup();
                         Bitmap b2 = BitmapFactory.decodeResource(viewer.context.getResources(), R.drawable.img_warning);
                         CameraController.showOkCancelPopup(viewer.activity, viewer.layoutViewer, b2, viewer.getResources().getString(R.string.strEmptyGallery),
@@ -590,7 +592,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                     break;
                 case R.id.BtnCrop:
 
-                    newFilePath = CameraController.newImageFileName();
+                    newFilePath = CameraController.createJpgFileName();
                     Uri outUri = Uri.parse("file://" + CameraController.cozyDir + "/" + newFilePath);
                     com.android.camera.b cropIntent = new com.android.camera.b(0, 0, 0, 0, outUri);
 

@@ -32,7 +32,7 @@ public class ExitApp extends Activity {
     Context context = this ;
     Activity activity = this ;
 
-    public AppSettings appSettings ;
+    public CameraController appSettings ;
 
     FrameLayout adContainer ;
     AdView adView ;
@@ -50,7 +50,7 @@ public class ExitApp extends Activity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             context = this ;
-            appSettings = AppSettings.get( context ) ;
+            appSettings = CameraController.getInstance( context ) ;
 
             setupWindow() ;
             setupViews() ;
@@ -70,7 +70,7 @@ public class ExitApp extends Activity {
         Log.d("devstudio", "*************** Starter : onResume() **************");
         // When exit was requested elsewhere through this static flag, the screen closes as soon as
         // it comes back into view, and no ad is loaded or crash handler installed.
-        if( AppSettings.exitRequested ) {
+        if( CameraController.flashOn ) {
             finish();
         } else {
             loadAd(adContainer);
@@ -112,9 +112,9 @@ public class ExitApp extends Activity {
         getWindow().setAttributes(params);
 
         // Orientation 0 selects landscape, the only orientation with a separate tablet layout.
-        if( AppSettings.orientation == 0 ) {
+        if( CameraController.layoutMode == 0 ) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
-            if( AppSettings.isTablet( context ) ) {
+            if( CameraController.isTablet( context ) ) {
                 setContentView(R.layout.activity_exit_landscape_tablet);
             } else {
                 setContentView(R.layout.activity_exit_landscape);

@@ -539,7 +539,7 @@ public class FreezeViewer extends Activity {
 		public void uncaughtException(Thread thread, Throwable e) {
 			Log.e("selsara", "***** UncaughtException has occured *****\n" + e.getMessage());
 			if(cameraState != null) {
-				cameraState.release();
+				cameraState.destroyAll2();
 				cameraState = null;
 			}
 			finish();

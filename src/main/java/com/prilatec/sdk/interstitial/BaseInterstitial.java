@@ -159,7 +159,7 @@ public class BaseInterstitial extends LinearLayout {
 
     /**
      * Advances to the next entry in sorted order; the adType argument is not read. When entries
-     * run out, the cursor returns to 0 and no listener callback fires.
+     * run out, the cursor returns to 0 and the listener gets onAdFailed.
      */
     protected void tryNextAd(String adType) {
         // 다음 광고 load
@@ -172,6 +172,9 @@ public class BaseInterstitial extends LinearLayout {
         }else{
             //광고를 다 실패함.
             adIndex = 0;
+            if (compassListener != null) {
+                compassListener.onAdFailed();
+            }
         }
     }
 

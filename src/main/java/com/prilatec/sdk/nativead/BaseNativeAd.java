@@ -350,7 +350,7 @@ public class BaseNativeAd extends LinearLayout {
             case "da598e98-9f71-11e7-8214-02c31b446301":
                 if (ctaRenderer == null) {
                     ctaRenderer = new NativeAssetsLoader();
-                    ctaRenderer.loadNativeTemplate(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
+                    ctaRenderer.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
                             getBodyText(), getMainImage(), getAdCallToAction());
                 }
 
@@ -558,7 +558,7 @@ public class BaseNativeAd extends LinearLayout {
             }
 
             if (simpleRenderer != null) {
-                simpleRenderer.destroy();
+                simpleRenderer.destroy2();
                 simpleRenderer = null;
             }
 
