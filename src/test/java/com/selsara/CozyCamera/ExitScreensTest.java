@@ -84,11 +84,14 @@ public class ExitScreensTest {
 
 	@Test
 	public void exitAppInflatesItsLayoutAndLoadsTheAd() {
-		int[][] cases = {	// layoutMode, requested orientation, root orientation
-				{ 1, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, LinearLayout.VERTICAL },
-				{ 0, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, LinearLayout.HORIZONTAL } };
+		int[][] cases = {	// layoutMode, requested orientation, root orientation, tablet
+				{ 1, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, LinearLayout.VERTICAL, 0 },
+				{ 0, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, LinearLayout.HORIZONTAL, 0 },
+				{ 0, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, LinearLayout.HORIZONTAL, 1 } };
 		for (int[] c : cases) {
+			if (c[3] == 1) RuntimeEnvironment.setQualifiers("xlarge");
 			ExitApp exit = startExit(c[0]);
+			assertEquals(c[3] == 1, CameraController.isTablet(exit));
 			assertEquals(c[1], exit.getRequestedOrientation());
 			assertEquals(c[2], ((LinearLayout) exit.adContainer.getParent()).getOrientation());
 			assertEquals(1, exit.adContainer.getChildCount());
