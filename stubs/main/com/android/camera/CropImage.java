@@ -1,6 +1,8 @@
 // Stand-in for com.android.camera.CropImage, the crop screen of the outside crop library that
-// com.android.camera.b opens: it shows the image with a crop frame the user drags, and Save writes
-// the framed part as JPEG to the output Uri and returns RESULT_OK (Cancel returns RESULT_CANCELED).
+// com.android.camera.b opens: it shows the image (a file Uri) with a crop frame the user drags,
+// and Save writes the framed part as JPEG to the output file Uri and returns RESULT_OK (Cancel returns
+// RESULT_CANCELED). The builder's aspect, output size, scale and return-data settings are not
+// used: the app asks for a free crop saved to a file.
 package com.android.camera;
 
 import android.app.Activity;
@@ -21,9 +23,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class CropImage extends Activity {
@@ -38,27 +38,14 @@ public class CropImage extends Activity {
 		super.onCreate(savedInstanceState);
 		Intent in = getIntent();
 		output = in.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try {
-			Uri src = in.getData();
-			if ("file".equals(src.getScheme())) source = BitmapFactory.decodeFile(src.getPath());
-			else try (InputStream is = getContentResolver().openInputStream(src)) {
-				source = BitmapFactory.decodeStream(is);
-			}
-		} catch (Exception e) {
-			source = null;
-		}
+		source = in.getData() == null ? null : BitmapFactory.decodeFile(in.getData().getPath());
 		if (source == null || output == null) {
 			setResult(RESULT_CANCELED);
 			finish();
 			return;
 		}
-		// The frame starts centred on 80% of the image, narrowed to the requested aspect.
+		// The frame starts centred on 80% of the image.
 		int w = source.getWidth() * 4 / 5, h = source.getHeight() * 4 / 5;
-		int ax = in.getIntExtra("aspectX", 0), ay = in.getIntExtra("aspectY", 0);
-		if (ax > 0 && ay > 0) {
-			if (w * ay > h * ax) w = h * ax / ay;
-			else h = w * ay / ax;
-		}
 		int left = (source.getWidth() - w) / 2, top = (source.getHeight() - h) / 2;
 		crop = new Rect(left, top, left + w, top + h);
 
@@ -90,23 +77,15 @@ public class CropImage extends Activity {
 	}
 
 	void save() {
-		Intent in = getIntent();
 		Bitmap cropped = Bitmap.createBitmap(source, crop.left, crop.top, crop.width(), crop.height());
-		int ox = in.getIntExtra("outputX", 0), oy = in.getIntExtra("outputY", 0);
-		if (in.getBooleanExtra("scale", false) && ox > 0 && oy > 0) cropped = Bitmap.createScaledBitmap(cropped, ox, oy, true);
-		try (OutputStream os = "file".equals(output.getScheme())
-				? new FileOutputStream(new File(output.getPath()))
-				: getContentResolver().openOutputStream(output)) {
-			cropped.compress(Bitmap.CompressFormat.JPEG, in.getIntExtra("outputQuality", 90), os);
+		try (OutputStream os = new FileOutputStream(output.getPath())) {
+			cropped.compress(Bitmap.CompressFormat.JPEG, getIntent().getIntExtra("outputQuality", 90), os);
 		} catch (Exception e) {
 			setResult(RESULT_CANCELED);
 			finish();
 			return;
 		}
-		Intent result = new Intent();
-		result.setData(output);
-		if (in.getBooleanExtra("return-data", false)) result.putExtra("data", cropped);
-		setResult(RESULT_OK, result);
+		setResult(RESULT_OK, new Intent().setData(output));
 		finish();
 	}
 

@@ -41,10 +41,6 @@ public class NativeAd implements Ad {
 		});
 	}
 
-	public boolean isAdLoaded() {
-		return loaded;
-	}
-
 	public String getAdTitle() {
 		return loaded ? "Title " + placementId : null;
 	}

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Reads a GIF's frames one at a time. Each frame is drawn over the previous one on a canvas of
- * the logical screen size (no disposal), honouring local colour tables, transparency and
- * interlace. delayMs is the delay of the frame nextFrame returned last.
+ * Reads the frames of a GIF as GifEncoder writes them (not interlaced, no transparency), one at
+ * a time. Each frame is drawn over the previous one on a canvas of the logical screen size.
+ * delayMs is the delay of the frame nextFrame returned last.
  */
 public class GifDecoder {
 
@@ -32,29 +32,23 @@ public class GifDecoder {
 	 * Returns the next frame as a new bitmap, or null after the last one.
 	 */
 	public Bitmap nextFrame() {
-		int transparent = -1;
 		delayMs = 0;
 		while (pos < data.length) {
 			int block = u8();
 			if (block == 0x21) {
-				if (u8() == 0xF9) {
-					int flags = data[pos + 1];
-					delayMs = (((data[pos + 2] & 0xFF) | (data[pos + 3] & 0xFF) << 8)) * 10;
-					if ((flags & 1) != 0) transparent = data[pos + 4] & 0xFF;
-				}
+				if (u8() == 0xF9) delayMs = (((data[pos + 2] & 0xFF) | (data[pos + 3] & 0xFF) << 8)) * 10;
 				skipBlocks();
 			} else if (block == 0x2C) {
-				readImage(transparent);
+				readImage();
 				return Bitmap.createBitmap(canvas, width, height, Bitmap.Config.ARGB_8888);
 			} else return null;	// trailer
 		}
 		return null;
 	}
 
-	private void readImage(int transparent) {
+	private void readImage() {
 		int x0 = u16(), y0 = u16(), w = u16(), h = u16(), flags = u8();
 		int[] table = (flags & 0x80) != 0 ? readTable(2 << (flags & 7)) : globalTable;
-		boolean interlaced = (flags & 0x40) != 0;
 		int minCodeSize = u8();
 		ByteArrayOutputStream packed = new ByteArrayOutputStream();
 		for (int n; (n = u8()) > 0; pos += n) packed.write(data, pos, n);
@@ -111,22 +105,9 @@ public class GifDecoder {
 			prev = code;
 		}
 
-		// Interlaced rows come in four passes: every 8th from 0, every 8th from 4, every 4th
-		// from 2, every 2nd from 1.
-		int row = 0, step = interlaced ? 8 : 1, pass = 0;
-		for (int i = 0; i < h; i++) {
-			int y = y0 + row;
-			for (int x = 0; x < w && y < height; x++) {
-				int index = pixels[i * w + x] & 0xFF;
-				if (index != transparent && x0 + x < width) canvas[y * width + x0 + x] = table[index];
-			}
-			row += step;
-			while (interlaced && row >= h && pass < 3) {
-				pass++;
-				row = 8 >> pass;
-				step = row * 2;
-			}
-		}
+		for (int y = 0; y < h && y0 + y < height; y++)
+			for (int x = 0; x < w && x0 + x < width; x++)
+				canvas[(y0 + y) * width + x0 + x] = table[pixels[y * w + x] & 0xFF];
 	}
 
 	private int[] readTable(int entries) {

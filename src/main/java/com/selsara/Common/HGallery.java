@@ -10,15 +10,7 @@ import android.widget.Gallery;
  */
 public class HGallery extends Gallery {
 
-	public HGallery(Context context) {
-		super(context);
-	}
-
 	public HGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public HGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }
