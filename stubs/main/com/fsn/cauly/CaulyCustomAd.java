@@ -21,6 +21,12 @@ public class CaulyCustomAd extends View {
 		super(context);
 	}
 
+	/** The request view shows nothing itself, so it takes no room in the caller's ad view. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setAdInfo(CaulyAdInfo adInfo) {
 		this.adInfo = adInfo;
 	}

@@ -7,9 +7,9 @@ import java.io.OutputStream;
 import java.util.List;
 
 /**
- * Writes bitmaps of one size as a looping GIF89a. Colours are cut to one fixed 3-3-2 palette
- * (8 reds, 8 greens, 4 blues) in the global colour table, and each frame is packed by
- * LzwEncoder.
+ * Writes bitmaps of one size as a looping GIF89a. Each colour is mapped to the nearest entry of
+ * one fixed 3-3-2 palette (8 reds, 8 greens, 4 blues) in the global colour table, and each frame
+ * is packed by LzwEncoder.
  */
 public class GifEncoder {
 
@@ -49,11 +49,16 @@ public class GifEncoder {
 			frame.getPixels(argb, 0, w, 0, 0, w, h);
 			for (int i = 0; i < argb.length; i++) {
 				int c = argb[i];
-				index[i] = (byte) (((c >> 16) & 0xE0) | ((c >> 11) & 0x1C) | ((c >> 6) & 0x03));
+				index[i] = (byte) (level(c >> 16, 7) << 5 | level(c >> 8, 7) << 2 | level(c, 3));
 			}
 			new LzwEncoder(w, h, index, 8).writeHeader(out);
 		}
 		out.write(0x3B);	// trailer
+	}
+
+	/** The nearest of the levels 0..max, spread evenly over 0..255, to the low byte of c. */
+	private static int level(int c, int max) {
+		return ((c & 0xFF) * max + 127) / 255;
 	}
 
 	private static void writeShort(OutputStream out, int value) throws IOException {

@@ -120,10 +120,11 @@ public class CameraController2 extends Activity implements PreviewListener {
 
 	/**
 	 * Queues the next burstSize frames: frameCallback stores each one in frameData while
-	 * autoFocusOn is false, and onFrameDone queues its slot.
+	 * autoFocusOn is false, and onFrameDone queues its slot. Nothing starts while the last burst
+	 * is still being saved from those slots.
 	 */
 	void startBurst() {
-		if (capturing || camera == null) return;
+		if (capturing || camera == null || state.autoSaveThread != null && state.autoSaveThread.isAlive()) return;
 		CameraController.frameTotal = 0;
 		CameraController.burstBuffer.clear();
 		CameraController.frameIndex.clear();

@@ -542,13 +542,14 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                     } else Toast.makeText(context, getString(R.string.strNoGallery), Toast.LENGTH_LONG).show();
                     break;
                 case R.id.BtnShare:
-                    // An outputUri means the image goes back as a result. The zoom controller's
-                    // bitmap is turned back 90 degrees before it is handed over. flashOn is the
-                    // flag that makes onResume finish this viewer at once.
+                    // An outputUri means the image goes back as a result. In orientation 0 the
+                    // zoom controller's bitmap carries loadCurrentImage's extra 90 degrees, so it
+                    // is turned back before it is handed over. flashOn is the flag that makes
+                    // onResume finish this viewer at once.
                     if (state.outputUri != null) {
                         Bitmap b = zoomController.getBitmap();
                         if (b == null) return;
-                        b = CameraController.rotateBitmap(b, -90);
+                        if (orientation == 0) b = CameraController.rotateBitmap(b, -90);
                         state.setResultImage(activity, b);
                         CameraController.flashOn = true;
                         finish();

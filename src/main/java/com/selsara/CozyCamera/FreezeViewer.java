@@ -482,6 +482,7 @@ public class FreezeViewer extends Activity {
 			imagePreviewer.setZoomHandler(uiHandler, UICMD_ZoomChanged);
 		}
 
+		CameraController.layoutMode = orientation;
 		orientationListener.enable();
 		refreshPreview();
 

@@ -63,7 +63,7 @@ public class AdExample extends ServedAdTest {
         System.out.println("serving stand-in: " + server.url());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        // Interstitial: area "inter-order" lists facebook (empty code), admob, cauly.
+        // Interstitial: area "inter-order" lists adop (no HTML), admob, cauly.
         ExampleInterstitial interstitial = new ExampleInterstitial(activity);
         interstitial.setAdInfo("inter-order");
         interstitial.start();

@@ -35,8 +35,13 @@ public class CameraScreenTest {
 
 	/** A grey NV21 frame of the preview size. */
 	static byte[] frame() {
+		return frame(128);
+	}
+
+	/** An NV21 frame with every byte at value: 128 is grey, 220 light magenta. */
+	static byte[] frame(int value) {
 		byte[] data = new byte[CameraController.frameBufferSize];
-		java.util.Arrays.fill(data, (byte) 128);
+		java.util.Arrays.fill(data, (byte) value);
 		return data;
 	}
 
@@ -50,8 +55,14 @@ public class CameraScreenTest {
 	public void burstSavesEveryFrameWithThumbnailAndExif() throws Exception {
 		CameraController2 activity = start(new Intent());
 		activity.findViewById(R.id.BtnShutter).performClick();
-		for (int i = 0; i < CameraController.burstSize + 2; i++) {
+		for (int i = 0; i < CameraController.burstSize; i++) {
 			shadowOf(activity.camera).invokePreviewCallback(frame());
+		}
+		// The shutter does nothing while the burst is being saved: magenta frames fed then are not shot.
+		assertTrue(activity.state.autoSaveThread.isAlive());
+		activity.findViewById(R.id.BtnShutter).performClick();
+		for (int i = 0; i < CameraController.burstSize; i++) {
+			shadowOf(activity.camera).invokePreviewCallback(frame(220));
 		}
 		File dir = new File(CameraController.cozyDir);
 		String[] saved = null;
@@ -68,7 +79,8 @@ public class CameraScreenTest {
 			assertEquals(ExifInterface.ORIENTATION_NORMAL, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
 			assertEquals(Build.MANUFACTURER, exif.getAttribute(ExifInterface.TAG_MAKE));
 			assertEquals(Build.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
-			assertNotNull(BitmapFactory.decodeFile(CameraController.cozyDir + "/" + name));
+			int p = BitmapFactory.decodeFile(CameraController.cozyDir + "/" + name).getPixel(5, 5);
+			assertTrue(name, android.graphics.Color.red(p) < 180);	// grey, of the first burst
 		}
 		assertNotNull(CameraController.lastSavedBitmap);
 	}

@@ -255,14 +255,20 @@ public class CozyImgViewerTest {
 		photo(0, Color.RED, ExifInterface.ORIENTATION_NORMAL);
 		File result = new File(app.getFilesDir(), "result.jpg");
 		state.outputUri = FileProvider.getUriForFile(app, "com.selsara.CozyCamera.provider", result);
-		ActivityController<CozyImgViewer> ctl = Robolectric.buildActivity(CozyImgViewer.class);
-		CozyImgViewer viewer = open(ctl);
+		// Upright (1) the photo is shown as it is; turned (0) it is shown a quarter turned, and turned back.
+		for (int orientation : new int[] {1, 0}) {
+			ActivityController<CozyImgViewer> ctl = Robolectric.buildActivity(CozyImgViewer.class);
+			ctl.get().orientation = orientation;
+			CozyImgViewer viewer = open(ctl);
 
-		viewer.btnShare.performClick();
-		assertTrue(viewer.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
-		Bitmap back = BitmapFactory.decodeFile(result.getPath());
-		assertEquals(48, back.getWidth());	// turned back a quarter
-		assertNull(shadowOf(viewer).getNextStartedActivity());
+			viewer.btnShare.performClick();
+			assertTrue(viewer.isFinishing());
+			assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+			Bitmap back = BitmapFactory.decodeFile(result.getPath());
+			assertEquals("orientation " + orientation, 64, back.getWidth());
+			assertEquals(48, back.getHeight());
+			assertNull(shadowOf(viewer).getNextStartedActivity());
+			CameraController.flashOn = false;
+		}
 	}
 }

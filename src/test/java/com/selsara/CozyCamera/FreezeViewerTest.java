@@ -46,7 +46,7 @@ public class FreezeViewerTest {
 		state.outputUri = null;
 		CameraController.setStorageLocation(0);
 		CameraController.flashOn = false;
-		CameraController.layoutMode = 1;
+		CameraController.layoutMode = 0;	// as at the app's start, before any orientation reading
 		CameraController.defaultFilter = 0;
 		Bitmap frame = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < W; x++) for (int y = 0; y < H; y++) frame.setPixel(x, y, x < W / 2 ? Color.RED : Color.BLUE);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class GIFCreatorTest {
 
-	static final int[] COLOURS = { Color.RED, Color.GREEN, Color.BLUE };
+	static final int[] COLOURS = { Color.RED, Color.GREEN, Color.BLUE, Color.rgb(61, 61, 61) };
 
 	@Before
 	public void setUp() {
@@ -126,14 +126,14 @@ public class GIFCreatorTest {
 		};
 		ImageRotationTask task = new ImageRotationTask(creator, gifPath, handler, 9);
 		task.start();
-		for (int i = 0; i < 100 && shown.size() < 4; i++) Thread.sleep(50);
+		for (int i = 0; i < 100 && shown.size() < 5; i++) Thread.sleep(50);
 		task.stopTask();
 		assertFalse(task.isAlive());
 		int count = shown.size();
 		Thread.sleep(300);
 		assertEquals(count, shown.size());
-		assertTrue(count >= 4);
-		for (int i = 0; i < 4; i++) assertTrue("frame " + i, near(COLOURS[i % 3], shown.get(i)));
+		assertTrue(count >= 5);
+		for (int i = 0; i < 5; i++) assertTrue("frame " + i, near(COLOURS[i % COLOURS.length], shown.get(i)));
 	}
 
 	@Test

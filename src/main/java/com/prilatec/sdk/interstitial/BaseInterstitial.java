@@ -185,38 +185,40 @@ public class BaseInterstitial extends LinearLayout {
     }
 
     /**
-     * A fresh wrapper is created for each attempt. An unknown key starts nothing and leaves adType
-     * unchanged, so the chain stops without moving to the next entry.
+     * A fresh wrapper is created for each attempt. adType is set before the wrapper runs, since a
+     * wrapper that fails at once loads the next entry before it returns. An unknown key starts
+     * nothing, so the chain stops without moving to the next entry.
      */
     private void loadAd(String adtype) {
+        adType = adtype;
         switch (adtype) {
 
             case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
                 cauly = new CaulyInterstitial();
-                adType = cauly.loadAd(this, currentAd, started);
+                cauly.loadAd(this, currentAd, started);
                 //cauly
                 break;
             case "41350b05-4415-44b2-8e17-b5fe52d1bd6e":
                 admob = new AdmobInterstitial();
-                adType = admob.loadAd(this, currentAd, started);
+                admob.loadAd(this, currentAd, started);
                 //admob
                 break;
             case "9868ea6b-5afd-11e7-8214-02c31b446301":
                 facebook = new FacebookInterstitial();
-                adType = facebook.loadAd(this, currentAd, started);
+                facebook.loadAd(this, currentAd, started);
                 //facebook
                 break;
             case "ea03d8dd-336c-4ad3-880a-8c4eb013a6b5":
                 adLoader = new MobfoxInterstitialLoader();
-                adType = adLoader.load(this, currentAd, started);
+                adLoader.load(this, currentAd, started);
                 break;
             case "2da616c3-a376-4f1d-ab5e-2bb4ea5b5f2c":
                 tad = new TadInterstitial();
-                adType = tad.loadAd(this, currentAd, started);
+                tad.loadAd(this, currentAd, started);
                 break;
             case "2d4833cf-330b-11e8-bbc3-02c31b446301":
                 adop = new InterstitialAdop();
-                adType = adop.loadInterstitial(this, currentAd, started);
+                adop.loadInterstitial(this, currentAd, started);
                 break;
 
         }

@@ -234,7 +234,7 @@ public class BaseNativeTemplateAd extends LinearLayout {
             case "9868ea6b-5afd-11e7-8214-02c31b446301":
                 if(buttonTemplate==null){
                     buttonTemplate = new FacebookAdLoader();
-                    buttonTemplate.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor(),getButtonColor(),getButtonTextColor(),getButtonBorderColor());
+                    buttonTemplate.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor(),getButtonTextColor(),getButtonColor(),getButtonBorderColor());
                 }
                 break;
             case "da598e98-9f71-11e7-8214-02c31b446301":

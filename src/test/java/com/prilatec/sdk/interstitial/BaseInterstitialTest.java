@@ -45,12 +45,13 @@ public class BaseInterstitialTest extends ServedAdTest {
 
     @Test
     public void triesEntriesInOrderSkipsFailingNetworkAndShowsFirstFill() throws Exception {
-        // Entries come unsorted: facebook (1, empty code), admob (2), cauly (3), and an unsupported network.
+        // Entries come unsorted: adop (1, no HTML: it moves on before it returns), admob (2), cauly (3),
+        // and an unsupported network.
         start("inter-order");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("AdMob interstitial ca-app-pub-test/inter", shadowOf(shown).getMessage().toString());
-        assertEquals(Arrays.asList("facebook : onError : No fill", "google : onAdLoaded"), networkEvents());
+        assertEquals(Arrays.asList("adop : no ad", "google : onAdLoaded"), networkEvents());
         shown.dismiss();
         waitFor(() -> !events.isEmpty());
         assertEquals(Arrays.asList("closed"), events);

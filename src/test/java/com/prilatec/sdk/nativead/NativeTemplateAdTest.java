@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,12 +33,16 @@ public class NativeTemplateAdTest extends ServedAdTest {
         FrameLayout container = new FrameLayout(activity);
         BaseNativeTemplateAd ad = new BaseNativeTemplateAd(activity);
         ad.setNativeAdContainer(container);
+        ad.setButtonColor(Color.RED);
+        ad.setButtonTextColor(Color.BLUE);
         ad.setAdInfo("template");
         ad.load();
         waitFor(() -> container.getChildCount() > 0);
         NativeAdLayout layout = (NativeAdLayout) container.getChildAt(0);
         assertEquals("Title fb-template", layout.getTitleView().getText().toString());
         assertEquals("Install", layout.getCtaBtn().getText().toString());
+        assertEquals(Color.RED, ((GradientDrawable) layout.getCtaBtn().getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.BLUE, layout.getCtaBtn().getCurrentTextColor());
         assertEquals(1, layout.getFacebookMediaView().getChildCount());
         assertEquals(1, layout.getAdChoiceView().getChildCount());
     }
