@@ -1,6 +1,7 @@
 // Stand-in for the Cauly SDK's com.fsn.cauly.CaulyCustomAd: a native ad request, no network.
 // A non-empty app code fills with a list of ads whose texts and image urls are made from the code,
-// an empty one fails; the listener is called on the main thread after requestAdData returns.
+// an empty one fails; a code starting with "free" fills with free ads only (charge type 100). The
+// listener is called on the main thread after requestAdData returns.
 package com.fsn.cauly;
 
 import android.content.Context;
@@ -41,7 +42,7 @@ public class CaulyCustomAd extends View {
 		for (int i = 0; code != null && code.length() > 0 && i < count; i++) {
 			HashMap<String, Object> ad = new HashMap<String, Object>();
 			ad.put("id", code + "-" + i);
-			ad.put("ad_charge_type", "200");
+			ad.put("ad_charge_type", code.startsWith("free") ? "100" : "200");
 			ad.put("title", "Title " + code);
 			ad.put("description", "Body " + code);
 			ad.put("icon", "cauly://" + code + "/icon");

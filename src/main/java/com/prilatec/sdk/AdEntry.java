@@ -50,8 +50,8 @@ public class AdEntry {
     private String areaidx       = "";
 
     /**
-     * OrderComparator compares this as a string, so "10" sorts before "9". A null value makes that
-     * comparison throw.
+     * OrderComparator compares this as a whole number, so "9" sorts before "10". A null value makes
+     * that comparison throw.
      */
     private String order         = "";
 

@@ -244,8 +244,11 @@ public class JsonRequester {
 
         public int orderComparator(com.prilatec.sdk.AdEntry lhs, com.prilatec.sdk.AdEntry rhs) {
 
-            // This is a lexicographic comparison, so "2" sorts after "10". A null order on either
-            // entry throws.
+            // Orders are whole numbers: a shorter one is smaller, so "2" sorts before "10". A null
+            // order on either entry throws.
+            if (lhs.getOrder().length() != rhs.getOrder().length()) {
+                return lhs.getOrder().length() - rhs.getOrder().length();
+            }
             return lhs.getOrder().compareTo(rhs.getOrder());
         }
 

@@ -23,11 +23,11 @@ public class AdmobInterstitial {
             this.entry = entry;
 
             int gender = AdRequest.GENDER_UNKNOWN;
-            // Gender is matched by reference against AdEntry.MALE and AdEntry.FEMALE. An empty or
+            // Gender is matched by value against AdEntry.MALE and AdEntry.FEMALE. An empty or
             // any other value leaves GENDER_UNKNOWN.
             if(!entry.getGender().equals("")) {
-                if(entry.getGender() == AdEntry.MALE) gender = AdRequest.GENDER_MALE;
-                else if(entry.getGender() == AdEntry.FEMALE) gender = AdRequest.GENDER_FEMALE;
+                if(entry.getGender().equals(AdEntry.MALE)) gender = AdRequest.GENDER_MALE;
+                else if(entry.getGender().equals(AdEntry.FEMALE)) gender = AdRequest.GENDER_FEMALE;
             }
 
             ad = new InterstitialAd(base.getContext());

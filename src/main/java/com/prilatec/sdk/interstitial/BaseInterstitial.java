@@ -288,11 +288,12 @@ public class BaseInterstitial extends LinearLayout {
                     }
                 }
                 Iterator<String> iter = array.keys();
-                // These fields belong to the task and are not reset per child, so a child missing
-                // a key keeps the previous child's value.
+                // These fields belong to the task and are reset per child, so a child missing a
+                // key gets an empty value.
                 while (iter.hasNext()) {
                     JSONObject childObj = array.getJSONObject(iter
                             .next());
+                    adCode = pubId = passback = adType = advId = areaId = adWeight = order = width = height = "";
                     if (childObj.has("adcode"))
                         adCode = childObj.getString("adcode");
                     if (childObj.has("pubid"))
@@ -370,8 +371,12 @@ public class BaseInterstitial extends LinearLayout {
         protected void onPostExecute(List<AdEntry> result) {
             super.onPostExecute(result);
             try {
-                // Replaces any list from an earlier start() and begins at the current cursor.
+                // Replaces any list from an earlier start() and begins at the current cursor, or at
+                // the first entry when the new list is shorter.
                 adEntries = result;
+                if (adIndex >= adEntries.size()) {
+                    adIndex = 0;
+                }
                 currentAd = adEntries.get(adIndex);
                 removeAllViews();
 

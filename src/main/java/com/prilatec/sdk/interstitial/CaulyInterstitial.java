@@ -26,8 +26,7 @@ public class CaulyInterstitial {
         this.direct = direct;
         this.entry = entry;
         try {
-            // Without an Activity context no request is made and no callback follows, so the
-            // fallback chain stops here.
+            // Without an Activity context no request is made, and the next entry is tried.
             if(owner.getContext() instanceof Activity) {
                 // Targeting is always age and gender "all", so the entry's age and gender are not
                 // used.
@@ -37,6 +36,8 @@ public class CaulyInterstitial {
                 ad.setInterstialAdListener(listener);
 
                 ad.requestInterstitialAd((Activity)owner.getContext());
+            } else {
+                owner.tryNextAd("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
             }
         } catch (Exception e) {
             JsonRequester.logNetwork("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63","Exception loadInterstitial");

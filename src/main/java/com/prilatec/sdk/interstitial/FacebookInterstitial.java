@@ -5,12 +5,12 @@ import com.prilatec.sdk.JsonRequester;
 import com.facebook.ads.InterstitialAd;
 
 /**
- * Wrapper around InterstitialAd. FacebookListener shows the ad as soon as it loads, whatever
- * direct is.
+ * Wrapper around InterstitialAd. FacebookListener shows the ad as soon as it loads when direct is
+ * set, and otherwise only reports it as loaded.
  */
 public class FacebookInterstitial {
     private InterstitialAd ad;
-    private boolean direct = false;
+    boolean direct = false;
     BaseInterstitial owner;
 
     public String loadAd(BaseInterstitial base, AdEntry entry, boolean direct) {

@@ -6,8 +6,8 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 
 /**
- * An error tries the next entry, and a load shows the ad at once. Dismissal is only logged, so the
- * container listener gets neither onAdLoaded nor onAdClosed for this type.
+ * An error tries the next entry, and a load shows the ad at once or reports it as loaded, as
+ * direct says. Dismissal reaches the container listener as onAdClosed.
  */
 class FacebookListener implements InterstitialAdListener {
 	final FacebookInterstitial owner;
@@ -21,6 +21,7 @@ class FacebookListener implements InterstitialAdListener {
     @Override
     public void onInterstitialDismissed(Ad ad) {
     	JsonRequester.logNetwork("9868ea6b-5afd-11e7-8214-02c31b446301", "onInterstitialDismissed : "+ad);
+    	owner.owner.notifyClosed();
     }
     @Override
     public void onError(Ad ad, AdError error) {
@@ -30,10 +31,13 @@ class FacebookListener implements InterstitialAdListener {
     }
     @Override
     public void onAdLoaded(Ad ad) {
-      // 광고 로드가 완료되면 바로 보여줌.
+      // 광고 로드가 완료되면 direct일 때 바로 보여주고, 아니면 로드를 알림.
     	JsonRequester.logNetwork("9868ea6b-5afd-11e7-8214-02c31b446301", "onAdLoaded");
-    	// Shows through the container without calling notifyLoaded, regardless of the direct flag.
-    	owner.owner.showAd();
+    	if (owner.direct) {
+    		owner.owner.showAd();
+    	} else {
+    		owner.owner.notifyLoaded();
+    	}
         JsonRequester.logNetwork("9868ea6b-5afd-11e7-8214-02c31b446301", "Imp call result : 200");
     }
 

@@ -16,8 +16,13 @@ class MobfoxInterstitialListener implements com.mobfox.sdk.interstitialads.Inter
     @Override
     public void onInterstitialLoaded(com.mobfox.sdk.interstitialads.InterstitialAd mobfoxAd) {
         JsonRequester.logNetwork("ea03d8dd-336c-4ad3-880a-8c4eb013a6b5", "onInterstitialLoaded()");
-        // Shows the ad on every successful load. The loader's showOnLoad flag is not read here.
-        owner.interstitial.showAd();
+        // With the loader's showOnLoad set, the ad is shown at once; otherwise it is only reported
+        // as loaded.
+        if (owner.showOnLoad) {
+            owner.interstitial.showAd();
+        } else {
+            owner.interstitial.notifyLoaded();
+        }
     }
 
     @Override

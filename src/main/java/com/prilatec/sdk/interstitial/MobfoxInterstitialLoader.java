@@ -8,7 +8,7 @@ public class MobfoxInterstitialLoader {
 
     BaseInterstitial interstitial;
     private InterstitialAd mobfoxAd;
-    private boolean showOnLoad = false;
+    boolean showOnLoad = false;
 
     /**
      * Starts an asynchronous load and returns the network key at once. The result arrives later

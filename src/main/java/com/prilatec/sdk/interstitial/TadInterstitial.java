@@ -23,8 +23,7 @@ public class TadInterstitial {
             this.direct = direct;
             this.entry = entry;
 
-            // Without an Activity context, ad stays null. The inner catch below then absorbs the
-            // load failure, so tryNextAd is not called.
+            // Without an Activity context, ad stays null, and the load below fails.
             if (owner.getContext() instanceof Activity) {
                 ad = new AdInterstitial((Activity) owner.getContext());
                 ad.setClientId(entry.getAdcode());
@@ -37,10 +36,11 @@ public class TadInterstitial {
             }
 
             try {
-                // Errors here are printed and not passed to tryNextAd.
+                // Errors here are printed and the next ad is tried.
                 ad.loadAd(null);
             } catch (Exception e) {
                 e.printStackTrace();
+                owner.tryNextAd("2da616c3-a376-4f1d-ab5e-2bb4ea5b5f2c");
             }
 
         } catch (Exception e) {

@@ -93,8 +93,8 @@ public class BaseNativeAd extends LinearLayout {
     protected String directNo;
 
     /**
-     * A non-null loader makes renderAd skip its network, so each network is loaded at most once
-     * until onPause clears these.
+     * The loader of each network's latest attempt; renderAd makes a fresh one for every entry it
+     * tries, and onPause destroys and clears these.
      */
     private CaulyAdLoader simpleRenderer = null;
     private FacebookAdLoader choicesRenderer = null;
@@ -332,27 +332,21 @@ public class BaseNativeAd extends LinearLayout {
     private void renderAd(String adType) {
         switch (adType) {
             case "9868ea6b-5afd-11e7-8214-02c31b446301":
-                if (choicesRenderer == null) {
-                    choicesRenderer = new FacebookAdLoader();
-                    choicesRenderer.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
-                            getBodyText(), getMainImage(), getAdChoicesContainer(), getAdCallToAction());
-                }
+                choicesRenderer = new FacebookAdLoader();
+                choicesRenderer.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
+                        getBodyText(), getMainImage(), getAdChoicesContainer(), getAdCallToAction());
 
                 break;
             case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
-                if (simpleRenderer == null) {
-                    simpleRenderer = new CaulyAdLoader();
-                    simpleRenderer.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
-                            getBodyText(), getMainImage());
-                }
+                simpleRenderer = new CaulyAdLoader();
+                simpleRenderer.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
+                        getBodyText(), getMainImage());
 
                 break;
             case "da598e98-9f71-11e7-8214-02c31b446301":
-                if (ctaRenderer == null) {
-                    ctaRenderer = new NativeAssetsLoader();
-                    ctaRenderer.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
-                            getBodyText(), getMainImage(), getAdCallToAction());
-                }
+                ctaRenderer = new NativeAssetsLoader();
+                ctaRenderer.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
+                        getBodyText(), getMainImage(), getAdCallToAction());
 
                 break;
 
@@ -373,8 +367,7 @@ public class BaseNativeAd extends LinearLayout {
         private boolean failed = false;
 
         /**
-         * These values carry over between loop iterations. A field missing from one ad keeps the
-         * value read from the previous ad.
+         * These values are reset for each ad, so a field missing from one ad is left empty.
          */
         private String adcode = "", pubid = "", passback = "",
                 adtype = "",
@@ -423,6 +416,7 @@ public class BaseNativeAd extends LinearLayout {
                 it = rawAds.keys();
                 while (it.hasNext()) {
                     JSONObject rawAd = rawAds.getJSONObject(it.next());
+                    adcode = pubid = passback = adtype = advidx = areaidx = adweight = order = width = height = "";
                     if (rawAd.has("adcode")) {
                         adcode = rawAd.getString("adcode");
                     }
@@ -516,7 +510,10 @@ public class BaseNativeAd extends LinearLayout {
             try {
                 BaseNativeAd.this.adEntries = adEntries;
                 // adIndex is not reset here, so a fetch after onPause resumes at the earlier
-                // position. An index past the list end throws and is only logged.
+                // position, or at the first entry when the new list is shorter.
+                if (adIndex >= BaseNativeAd.this.adEntries.size()) {
+                    adIndex = 0;
+                }
                 currentEntry = BaseNativeAd.this.adEntries.get(adIndex);
                 BaseNativeAd.this.removeAllViews();
                 String adtype = currentEntry.getAdtype();

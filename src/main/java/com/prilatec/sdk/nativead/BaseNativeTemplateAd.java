@@ -195,6 +195,7 @@ public class BaseNativeTemplateAd extends LinearLayout {
                 getHouseMainImage());
         adLayout.getImageView().setImageBitmap(houseImageBitmap);
         adLayout.getCtaBtn().setVisibility(INVISIBLE);
+        getNativeAdContainer().removeAllViews();
         getNativeAdContainer().addView(adLayout);
     }
 
@@ -226,22 +227,16 @@ public class BaseNativeTemplateAd extends LinearLayout {
     private void showTemplate(String _adtype) {
         switch (_adtype) {
             case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
-                if(simpleTemplate==null){
-                    simpleTemplate = new CaulyAdLoader();
-                    simpleTemplate.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor() );
-                }
+                simpleTemplate = new CaulyAdLoader();
+                simpleTemplate.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor() );
                 break;
             case "9868ea6b-5afd-11e7-8214-02c31b446301":
-                if(buttonTemplate==null){
-                    buttonTemplate = new FacebookAdLoader();
-                    buttonTemplate.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor(),getButtonTextColor(),getButtonColor(),getButtonBorderColor());
-                }
+                buttonTemplate = new FacebookAdLoader();
+                buttonTemplate.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor(),getButtonTextColor(),getButtonColor(),getButtonBorderColor());
                 break;
             case "da598e98-9f71-11e7-8214-02c31b446301":
-                if(altButtonTemplate==null){
-                    altButtonTemplate = new NativeAssetsLoader();
-                    altButtonTemplate.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor(),getButtonColor(),getButtonTextColor(),getButtonBorderColor());
-                }
+                altButtonTemplate = new NativeAssetsLoader();
+                altButtonTemplate.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor(),getButtonColor(),getButtonTextColor(),getButtonBorderColor());
                 break;
             default:
                 adIndex++;
@@ -359,6 +354,7 @@ public class BaseNativeTemplateAd extends LinearLayout {
                 while (iter2.hasNext()) {
                     String key = iter2.next();
                     JSONObject val = ads.getJSONObject(key);
+                    adCode = pubId = passback = adType = advIdx = areaIdx = adWeight = order = width = height = "";
 
                     if (val.has("adcode")) {
                         adCode = val.getString("adcode");
@@ -437,6 +433,9 @@ public class BaseNativeTemplateAd extends LinearLayout {
             super.onPostExecute(adList);
             try {
                 BaseNativeTemplateAd.this.adList = adList;
+                if (adIndex >= adList.size()) {
+                    adIndex = 0;
+                }
                 currentAd = BaseNativeTemplateAd.this.adList.get(adIndex);
                 removeAllViews();
 

@@ -60,7 +60,11 @@ public class CaulyAdLoader {
             );
 
             customAd.requestAdData(3, 1);
-            // customAd is added as a child of the ad view before any results arrive.
+            // customAd is added as a child of the ad view before any results arrive, leaving the
+            // view it was added to by an earlier load.
+            if (customAd.getParent() != null) {
+                ((ViewGroup) customAd.getParent()).removeView(customAd);
+            }
             this.nativeAd.addView(customAd);
         } catch (Exception exception) {
             JsonRequester.logNetwork("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "Exception loadNativeAd");
@@ -87,6 +91,9 @@ public class CaulyAdLoader {
             );
 
             customAd.requestAdData(3, 1);
+            if (customAd.getParent() != null) {
+                ((ViewGroup) customAd.getParent()).removeView(customAd);
+            }
             this.nativeTemplateAd.addView(customAd);
         } catch (Exception exception) {
             JsonRequester.logNetwork("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "Exception loadNativeTemp");

@@ -70,11 +70,10 @@ class CaulyNativeCallback implements CaulyCustomAdListener {
                 }
             }
         }
-        // With an empty list, or only "100" entries, every field stays null, and the "" + prefixes
-        // below turn them into the text "null" and a "null" URL.
+        // With an empty list, or only "100" entries, no entry is kept and the next ad is tried.
         JsonRequester.logNetwork("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", " Data " + owner.adData.title + " loaded");
 
-        if (owner.adData != null) {
+        if (owner.adData.adId != null) {
             titleView.setText("" + owner.adData.title);
             bodyView.setText("" + owner.adData.description);
             ImageCacheManager.getInstance(nativeAd.getContext()).setImageBitmap("" + owner.adData.iconUrl, iconView);
@@ -87,6 +86,8 @@ class CaulyNativeCallback implements CaulyCustomAdListener {
 
             // inform impress to cauly.
             owner.customAd.sendImpressInform(owner.adData.adId);
+        } else {
+            owner.nativeAd.loadNextAd("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
         }
     }
 

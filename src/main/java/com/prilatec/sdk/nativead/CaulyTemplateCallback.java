@@ -67,10 +67,10 @@ class CaulyTemplateCallback implements CaulyCustomAdListener {
                 }
             }
         }
-        // If no entry was kept, the fields stay null and are shown as the text "null".
+        // If no entry was kept, the next ad is tried.
         JsonRequester.logNetwork("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", " Data " + owner.adData.title + " loaded");
 
-        if (owner.adData != null) {
+        if (owner.adData.adId != null) {
             if (container != null) {
                 // Removes layouts from earlier loads, so repeated loads do not stack templates.
                 container.removeAllViews();
@@ -106,6 +106,8 @@ class CaulyTemplateCallback implements CaulyCustomAdListener {
             container.addView(layout);
             // inform impress to cauly.
             owner.customAd.sendImpressInform(owner.adData.adId);
+        } else {
+            owner.nativeTemplateAd.showNextAd("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
         }
     }
 

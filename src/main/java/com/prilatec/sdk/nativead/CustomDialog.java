@@ -2,6 +2,7 @@ package com.prilatec.sdk.nativead;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -66,6 +67,8 @@ public class CustomDialog {
     }
 
     public void load() {
+        // A fresh container for each dialog; the one of an earlier dialog still has its parent.
+        adContainer = new RelativeLayout(context);
         loadNativeAd();
         RelativeLayout mainLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams mainParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -139,6 +142,13 @@ public class CustomDialog {
 
         cancelBtn.setOnClickListener(new CloseDialogListener(this, exitDialog));
         confirmBtn.setOnClickListener(new ExitAppListener(this));
+        // The back key and an outside touch also cancel the dialog; the ad is paused as on cancel.
+        exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                nativeAd.onPause();
+            }
+        });
 
     }
 

@@ -47,6 +47,11 @@ public class CustomNativeImageView extends RelativeLayout {
         if (imageView != null) {
             imageView.setImageBitmap(null);
         }
+        // Views of an earlier ad go, so the getters return only this ad's view.
+        removeAllViews();
+        facebookMediaView = null;
+        googleMediaView = null;
+        imageView = null;
 
         RelativeLayout.LayoutParams adParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         switch (adType) {

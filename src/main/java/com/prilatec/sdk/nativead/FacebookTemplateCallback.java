@@ -90,6 +90,8 @@ class FacebookTemplateCallback implements AdListener {
 
         facebookAd.registerViewForInteraction(container,
                 Arrays.<View>asList(tvHeadline, tvContext, mIcon, layout.getFacebookMediaView(), ctaBtn));
+        // Replaces the layout of an earlier load, so a reload does not stack templates.
+        container.removeAllViews();
         container.addView(layout);
         JsonRequester.logNetwork("9868ea6b-5afd-11e7-8214-02c31b446301", "onAdLoaded");
     }

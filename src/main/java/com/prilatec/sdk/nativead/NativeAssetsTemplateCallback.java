@@ -75,8 +75,9 @@ class NativeAssetsTemplateCallback implements NativeAssetsAdCallback {
         nativeAssetsAd.registerViewsForClick(Arrays.<View>asList(tvHeadline, tvContext, mIcon, mAdImageView, ctaBtn));
         // register the view that holds your native ad
         nativeAssetsAd.registerViewForImpression(container);
-        // The layout is added after registration. The container, not the layout, is the view
-        // registered for impressions.
+        // The layout is added after registration, in place of any from an earlier load. The
+        // container, not the layout, is the view registered for impressions.
+        container.removeAllViews();
         container.addView(layout);
         JsonRequester.logNetwork("da598e98-9f71-11e7-8214-02c31b446301", "onAdLoaded");
     }

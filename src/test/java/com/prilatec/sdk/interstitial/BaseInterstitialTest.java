@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.AdListener2;
 import com.prilatec.sdk.JsonRequester;
 import com.prilatec.sdk.ServedAdTest;
@@ -33,14 +34,21 @@ public class BaseInterstitialTest extends ServedAdTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private void start(String area) {
-        BaseInterstitial ad = new BaseInterstitial(activity);
+        start(area, new BaseInterstitial(activity));
+    }
+
+    private void start(String area, BaseInterstitial ad) {
+        listen(ad).setAdInfo(area);
+        ad.start();
+    }
+
+    private BaseInterstitial listen(BaseInterstitial ad) {
         ad.setCompassAdListener(new AdListener2() {
             public void onAdLoaded() { events.add("loaded"); }
             public void onAdClosed() { events.add("closed"); }
             public void onAdFailed() { events.add("failed"); }
         });
-        ad.setAdInfo(area);
-        ad.start();
+        return ad;
     }
 
     @Test
@@ -62,7 +70,7 @@ public class BaseInterstitialTest extends ServedAdTest {
         start("inter-none");
         waitFor(() -> events.contains("failed"));
         assertEquals(Arrays.asList("facebook : onError : No fill", "mobfox : onInterstitialFailed()no fill",
-                "dawin : interstitial onAdFailed NO_AD"), networkEvents());
+                "dawin : interstitial onAdFailed NO_AD", "cauly : onFailedToReceiveInterstitialAd"), networkEvents());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         events.clear();
@@ -71,10 +79,35 @@ public class BaseInterstitialTest extends ServedAdTest {
         assertEquals(Arrays.asList("failed"), events);
 
         events.clear();
+        start("inter-none", new BaseInterstitial(RuntimeEnvironment.getApplication()));
+        waitFor(() -> events.contains("failed"));
+        assertEquals(Arrays.asList("failed"), events);
+
+        events.clear();
         JsonRequester.setServingUrl("http://127.0.0.1:1/serving/mServing.php");
         start("inter-order");
         waitFor(() -> events.contains("failed"));
         assertEquals(Arrays.asList("failed"), events);
+    }
+
+    @Test
+    public void loadThatIsNotDirectOnlyReportsLoaded() throws Exception {
+        AdEntry entry = new AdEntry("");
+        entry.setAdcode("not-direct");
+        new MobfoxInterstitialLoader().load(listen(new BaseInterstitial(activity)), entry, false);
+        new FacebookInterstitial().loadAd(listen(new BaseInterstitial(activity)), entry, false);
+        waitFor(() -> events.size() == 2);
+        assertEquals(Arrays.asList("loaded", "loaded"), events);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void facebookInterstitialReportsClosed() throws Exception {
+        start("inter-facebook");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("closed"), events);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prilatec.sdk.AdEntry;
 import com.prilatec.sdk.ServedAdTest;
 import com.selsara.CozyCamera.R;
 
@@ -71,6 +72,37 @@ public class BaseNativeAdTest extends ServedAdTest {
 
         ad.onPause();
         assertNull(ad.fetchTask);
+        ad.onResume();
+        waitFor(() -> networkEvents().size() == 3);
+        assertEquals(1, image.getChildCount());
+    }
+
+    @Test
+    public void secondEntryOfTheSameNetworkIsLoadedAfterTheFirstFails() throws Exception {
+        load("cauly-twice");
+        waitFor(() -> "Title cauly-native".contentEquals(title.getText()));
+        assertEquals("Body cauly-native", body.getText().toString());
+    }
+
+    @Test
+    public void caulyWithOnlyFreeAdsMovesOnToTheNextNetwork() throws Exception {
+        load("cauly-free");
+        waitFor(() -> "Title fb-free".contentEquals(title.getText()));
+        assertEquals(Arrays.asList("cauly : Data null loaded", "facebook : onAdLoaded"), networkEvents());
+    }
+
+    @Test
+    public void caulyLoaderLoadsAgainAndThenIntoATemplate() throws Exception {
+        AdEntry entry = new AdEntry("");
+        entry.setAdcode("cauly-again");
+        CaulyAdLoader loader = new CaulyAdLoader();
+        BaseNativeAd ad = new BaseNativeAd(activity);
+        loader.loadNativeAd(ad, entry, new FrameLayout(activity), icon, title, body, image);
+        loader.loadNativeAd(ad, entry, new FrameLayout(activity), icon, title, body, image);
+        FrameLayout box = new FrameLayout(activity);
+        loader.loadNativeTemplate(new BaseNativeTemplateAd(activity), entry, box, 0, 0, 0);
+        waitFor(() -> box.getChildCount() > 0);
+        assertEquals("Title cauly-again", ((NativeAdLayout) box.getChildAt(0)).getTitleView().getText().toString());
     }
 
     @Test

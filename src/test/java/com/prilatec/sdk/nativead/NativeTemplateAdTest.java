@@ -45,6 +45,24 @@ public class NativeTemplateAdTest extends ServedAdTest {
         assertEquals(Color.BLUE, layout.getCtaBtn().getCurrentTextColor());
         assertEquals(1, layout.getFacebookMediaView().getChildCount());
         assertEquals(1, layout.getAdChoiceView().getChildCount());
+
+        ad.onPause();
+        ad.onResume();
+        waitFor(() -> networkEvents().size() == 3);
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void templateMovesOnPastAFailedCaulyAndOnlyFreeCaulyAds() throws Exception {
+        for (String[] area : new String[][] {{"cauly-twice", "Title cauly-native"}, {"cauly-free", "Title fb-free"}}) {
+            FrameLayout container = new FrameLayout(activity);
+            BaseNativeTemplateAd ad = new BaseNativeTemplateAd(activity);
+            ad.setNativeAdContainer(container);
+            ad.setAdInfo(area[0]);
+            ad.load();
+            waitFor(() -> container.getChildCount() > 0);
+            assertEquals(area[1], ((NativeAdLayout) container.getChildAt(0)).getTitleView().getText().toString());
+        }
     }
 
     @Test
@@ -62,6 +80,10 @@ public class NativeTemplateAdTest extends ServedAdTest {
         assertFalse(shown.isShowing());
         assertNull(exit.nativeAd.loadTask);
         assertFalse(activity.isFinishing());
+
+        exit.load();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
 
         CustomDialog again = new CustomDialog(activity);
         again.setAdInfo("dialog");
