@@ -263,17 +263,14 @@ public class CozyCommon {
 	public String saveJPegData(String destPath, byte[] data)
 	{
 		String fName, fPath;
-		FileOutputStream fos;
 		File file;
 
 		fName = getNewFileName();
 		fPath = destPath + "/" + fName;
 		file = new File(fPath);
-		try {
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(data);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			return null;
 		}
@@ -284,7 +281,6 @@ public class CozyCommon {
 	public Bitmap makeThumbFromFile(String srcDir, String fName, String destDir)
 	{
 		String fThumbPath;
-		FileOutputStream fos;
 		File file;
 		Bitmap bmp;
 		
@@ -294,11 +290,9 @@ public class CozyCommon {
 			return null;
 		
 		file = new File(fThumbPath);
-		try {
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			bmp = null;
 		}
@@ -316,7 +310,6 @@ public class CozyCommon {
 		String fName;
 		String fPath;
 		String fThumbPath;
-		FileOutputStream fos;
 		File file;
 
 		fName = getNewFileName();
@@ -332,11 +325,9 @@ public class CozyCommon {
 
 		// save image to the real external storage
 		file = new File(fPath);
-		try {
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			mBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			return null;
 		}
@@ -357,11 +348,9 @@ public class CozyCommon {
 		// quality 80, while the main image uses 100.
 		mBmpThumb = ThumbnailUtils.extractThumbnail(mBmp, 200, 200);
 		file = new File(fThumbPath);
-		try {
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			mBmpThumb.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			mBmpThumb = null;
 		}
@@ -557,8 +546,12 @@ public class CozyCommon {
 		return INVERT_COLOR;
 	}
 		
+	OrientationEventListener mOrientationListener;
+
 	public void runOrientationListener() {
-		OrientationEventListener mOrientationListener = new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_NORMAL) {
+		if (mOrientationListener != null)
+			mOrientationListener.disable();
+		mOrientationListener = new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_NORMAL) {
 		 	public void onOrientationChanged(int degree) {
 		 		// The listener writes 1, 3, 6 or 8. ORIENTATION_UNKNOWN (-1), reported when the
 		 		// device lies flat, falls through to 6, as do 320 to 44 degrees.
@@ -704,7 +697,7 @@ public class CozyCommon {
 			okCancelView = View.inflate(mContext, R.layout.popup_ok_cancel_r, null);
 			Matrix m = new Matrix();
 			m.postRotate(90);
-			okCancelBmp = Bitmap.createBitmap(aBmp, 0, 0, aBmp.getHeight(), aBmp.getWidth(), m, false);
+			okCancelBmp = Bitmap.createBitmap(aBmp, 0, 0, aBmp.getWidth(), aBmp.getHeight(), m, false);
 		}
 	
 		popup = new PopupWindow(okCancelView, 
@@ -770,10 +763,8 @@ public class CozyCommon {
 			if (bmp == null)
 				act.setResult(Activity.RESULT_CANCELED);
 			else {
-				try {
-					OutputStream outputStream = mContext.getContentResolver().openOutputStream(mSaveUri);
+				try (OutputStream outputStream = mContext.getContentResolver().openOutputStream(mSaveUri)) {
 					outputStream.write(bitmapToByteArray(bmp));
-					outputStream.close();
 					act.setResult(Activity.RESULT_OK);
 				} catch (IOException e) {
 					act.setResult(Activity.RESULT_CANCELED);

@@ -293,13 +293,13 @@ public class ImageZoomController
 		    	return true;
 			} 
 			else
-			if (e1.getY() - e2.getY() > 80 && Math.abs(velocityY) > 2000 && (int)offsetY >= 0) 
+			if (e1.getY() - e2.getY() > 80 && Math.abs(velocityY) > 2000 && (int)bottomY <= imageView.getHeight()) 
 			{
 				swipeHandler.sendEmptyMessage(upMsg);
 		    	return true;
 			} 
 			else
-			if (e2.getY() - e1.getY() > 80 && Math.abs(velocityY) > 2000 && (int)bottomY <= imageView.getHeight()) 
+			if (e2.getY() - e1.getY() > 80 && Math.abs(velocityY) > 2000 && (int)offsetY >= 0) 
 			{
 				swipeHandler.sendEmptyMessage(downMsg);
 		    	return true;

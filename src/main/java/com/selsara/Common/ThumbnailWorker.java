@@ -20,7 +20,7 @@ import java.util.Comparator;
 public class ThumbnailWorker extends Thread {
 	String srcDir, thumbDir;
 	static ThumbnailWorker instance = null;
-	static boolean running;
+	volatile boolean running = true;
 
 	public ThumbnailWorker(String srcDir, String thumbDir) {
 		this.srcDir = srcDir;
@@ -28,12 +28,12 @@ public class ThumbnailWorker extends Thread {
 	}
 
 	/**
-	 * Clearing the shared flag stops the loops in run() before their next file; a thumbnail
+	 * Clearing the worker's own flag stops the loops in run() before their next file; a thumbnail
 	 * already being made is still finished.
 	 */
 	public static void cancel() {
 		if (instance != null) {
-			running = false;
+			instance.running = false;
 			instance = null;
 		}
 	}
@@ -47,8 +47,6 @@ public class ThumbnailWorker extends Thread {
 	public void run() {
 		ArrayList<String> list = new ArrayList<String>();
 		String[] filesSrc;
-
-		running = true;
 
 		// sort list of source files in reverse order
 		try {
@@ -165,9 +163,8 @@ public class ThumbnailWorker extends Thread {
 
 			// rotate picture
 			ExifInterface exif = new ExifInterface(srcDir + "/" + pictureName);
-			// If the Orientation tag is missing or not a number, this throws and lands in the
-			// catch below, so null is returned.
-			int orientation = Integer.valueOf(exif.getAttribute("Orientation"));
+			// A missing Orientation tag counts as normal.
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			Matrix matrix = new Matrix();
 			// Flip and transpose orientations leave the matrix as identity.
 			switch (orientation) {
@@ -199,11 +196,9 @@ public class ThumbnailWorker extends Thread {
 		// save thumbnail file
 		File fileThumb = new File(thumbDir + "/" + pictureName);
 		// The thumbnail keeps the source file name, which is how run() pairs the two.
-		try {
-			FileOutputStream output = new FileOutputStream(fileThumb);
+		try (FileOutputStream output = new FileOutputStream(fileThumb)) {
 			bitmap2.compress(Bitmap.CompressFormat.JPEG, 80, output);
 			output.flush();
-			output.close();
 		} catch (Exception e) {
 			return null;
 		}

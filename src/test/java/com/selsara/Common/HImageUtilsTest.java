@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
 import android.text.format.Time;
+import android.widget.LinearLayout;
 
 import com.selsara.CozyCamera.CameraController;
 
@@ -15,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +57,20 @@ public class HImageUtilsTest {
 		// a turned bitmap can be flipped in place again, as the effects viewer does
 		HImageUtils.flipHorizontal(RuntimeEnvironment.getApplication(), right, false);
 		assertEquals(Color.RED, right.getPixel(0, 2));
+	}
+
+	@Test
+	public void okCancelDialogTurnsAWideLogoInLandscape() {
+		Activity act = Robolectric.setupActivity(Activity.class);
+		LinearLayout layout = new LinearLayout(act);
+		act.setContentView(layout);
+		CozyCommon common = new CozyCommon();
+		common.init(act, act);
+		common.mDisplay = act.getResources().getDisplayMetrics();
+		common.mOrientation = 0;
+		common.okCancelDialog(layout, marked(), "", new Handler(), 1, 2, 3);
+		assertEquals(2, common.okCancelBmp.getWidth());
+		assertEquals(Color.RED, common.okCancelBmp.getPixel(1, 2));	// turned a quarter right
 	}
 
 	static String name(int year, int month, int day, int hour, int min, int sec, String ext) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.android.camera.CropImage;
 import com.selsara.Common.HImageUtils;
+import com.selsara.Common.ThumbnailWorker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,12 +41,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 /** The gallery on photos the test puts in the app folder, as the camera saves them (with thumbnails). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,10 +134,14 @@ public class CozyImgViewerTest {
 	}
 
 	static void fling(View v, float fromX, float toX) {
+		fling(v, fromX, toX, 200, 200);
+	}
+
+	static void fling(View v, float fromX, float toX, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
 		idle();
 	}
 
@@ -184,6 +194,47 @@ public class CozyImgViewerTest {
 		assertEquals("1/3", viewer.textPosition.getText().toString());
 		assertEquals(c, state.errorText);
 		assertEquals(View.GONE, viewer.btnGif.getVisibility());
+
+		// zoomed in with its top edge in view, a downward swipe goes back too
+		fling(viewer.imageView, 300, 50);
+		viewer.zoomController.setImage(viewer.bitmap, -2, 400, 50, 1600, false);
+		fling(viewer.imageView, 150, 150, 50, 300);
+		assertEquals("1/3", viewer.textPosition.getText().toString());
+	}
+
+	@Test
+	public void aCancelledThumbnailWorkerStopsWhenTheNextIsLaunched() throws Exception {
+		List<String> names = new ArrayList<>();
+		for (int s = 0; s < 3; s++) names.add(photo(s, Color.RED, ExifInterface.ORIENTATION_NORMAL));
+		for (String n : names) new File(CameraController.thumbsDir + "/" + n).delete();
+		// each worker holds at the thumbnails it begins until the test lets it go on
+		List<Thread> makers = new Vector<>();
+		CountDownLatch first = new CountDownLatch(1), next = new CountDownLatch(1);
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override public void println(String s) {
+				if (names.stream().noneMatch(s::endsWith)) return;
+				makers.add(Thread.currentThread());
+				try { (makers.get(0) == Thread.currentThread() ? first : next).await(); } catch (InterruptedException ex) {}
+			}
+		};
+		try {
+			ThumbnailWorker.launch(CameraController.cozyDir, CameraController.thumbsDir);
+			for (int i = 0; i < 1000 && makers.size() < 1; i++) Thread.sleep(5);
+			ThumbnailWorker.cancel();
+			ThumbnailWorker.launch(CameraController.cozyDir, CameraController.thumbsDir);
+			for (int i = 0; i < 1000 && makers.size() < 2; i++) Thread.sleep(5);
+			first.countDown();
+			makers.get(0).join(5000);
+			next.countDown();
+			makers.get(1).join(5000);
+		} finally {
+			ShadowLog.stream = null;
+			first.countDown();
+			next.countDown();
+		}
+		// the cancelled worker finished only the thumbnail it had begun
+		assertEquals(1, java.util.Collections.frequency(makers, makers.get(0)));
+		for (String n : names) assertTrue(n, new File(CameraController.thumbsDir + "/" + n).exists());
 	}
 
 	@Test
