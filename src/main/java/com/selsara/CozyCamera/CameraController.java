@@ -325,12 +325,10 @@ public class CameraController
 	{
 		String path = dir + "/" + fileName;
 		File fp = new File(path);
-		try
+		try (FileOutputStream fos = new FileOutputStream(fp))
 		{
-			FileOutputStream fos = new FileOutputStream(fp);
 			fos.write(data);
 			fos.flush();
-			fos.close();
 		}
 		catch (Exception e)
 		{
@@ -351,12 +349,10 @@ public class CameraController
 		if (thumbBitmap != null)
 		{
 			File fp = new File(toFile);
-			try
+			try (FileOutputStream fos = new FileOutputStream(fp))
 			{
-				FileOutputStream fos = new FileOutputStream(fp);
 				thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				fos.flush();
-				fos.close();
 			}
 			catch (Exception e)
 			{
@@ -466,12 +462,10 @@ public class CameraController
 		}
 
 		File file = new File(toFile);
-		try
+		try (FileOutputStream fos = new FileOutputStream(file))
 		{
-			FileOutputStream fos = new FileOutputStream(file);
 			filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
 			fos.flush();
-			fos.close();
 		}
 		catch (Exception e)
 		{
@@ -498,12 +492,10 @@ public class CameraController
 		// that is returned.
 		Bitmap thumbnail = ThumbnailUtils.extractThumbnail(filteredBitmap, 200, 200);
 		file = new File(thumbFile);
-		try
+		try (FileOutputStream fos = new FileOutputStream(file))
 		{
-			FileOutputStream fos = new FileOutputStream(file);
 			thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.flush();
-			fos.close();
 		}
 		catch (Exception e)
 		{
@@ -1462,12 +1454,9 @@ public class CameraController
 				activity.setResult(activity.RESULT_CANCELED);
 				return;
 			}
-			OutputStream outputStream = null;
-			try
+			try (OutputStream outputStream = appContext.getContentResolver().openOutputStream(outputUri))
 			{
-				outputStream = appContext.getContentResolver().openOutputStream(outputUri);
 				outputStream.write(bitmapToJpegBytes(bitmap));
-				outputStream.close();
 				activity.setResult(activity.RESULT_OK);
 			}
 			catch (IOException e)
@@ -1790,6 +1779,7 @@ public class CameraController
 				}
 
 			}
+			mountScanner.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1814,6 +1804,7 @@ public class CameraController
 				}
 
 			}
+			mountScanner.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1880,6 +1871,7 @@ public class CameraController
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 8);
+				mp.release();
 			}
 		});
 		player.start();
@@ -2005,9 +1997,11 @@ public class CameraController
 			cozyDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ "/CozyCamera";
 			break;
-		// When findExternalStorage returns null, concatenation yields "null/CozyCamera".
+		// When findExternalStorage finds none, the DCIM folder is used.
 		case 2:	// removable storage found in the mount tables
-			cozyDir = findExternalStorage()
+			String removable = findExternalStorage();
+			cozyDir = (removable != null ? removable
+					: Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString())
 			+ "/CozyCamera";
 			break;
 		}
@@ -2283,6 +2277,12 @@ public class CameraController
 				}
 
 				Bitmap bitmap = decodeFrame(index);
+				// A frame that cannot be decoded ends the run as a stop does.
+				if (bitmap == null)
+				{
+					stopped = true;
+					break;
+				}
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bitmap.compress(CompressFormat.JPEG, 85, stream);
 				jpegFrames[index] = stream.toByteArray(); 
@@ -3007,9 +3007,7 @@ public class CameraController
 			
 			if (storeFlag == true)
 			{
-				scaledFrames[num] = Bitmap.createBitmap(scaledBitmap, 0, 0,
-					scaledBitmap.getWidth(), scaledBitmap.getHeight(),
-					matrix, true);
+				scaledFrames[num] = scaledBitmap;
 			}
 
 			return (scaledBitmap);
@@ -3076,12 +3074,10 @@ public class CameraController
 		}
 
 		File file = new File(cache);
-		try
+		try (FileOutputStream fos = new FileOutputStream(file))
 		{
-			FileOutputStream fos = new FileOutputStream(file);
 			rotated.compress(Bitmap.CompressFormat.JPEG, 85, fos);
 			fos.flush();
-			fos.close();
 		}
 		catch (Exception e)
 		{

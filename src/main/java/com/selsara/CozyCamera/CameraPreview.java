@@ -21,6 +21,7 @@ import com.selsara.Common.HImageUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -614,7 +615,14 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			synchronized (lock) {
 				int format = camera.getParameters().getPreviewFormat();
 				switch (format) {
-					case ImageFormat.RGB_565:
+					case ImageFormat.RGB_565: {
+						// Raw pixels, not an encoded image: copied into a bitmap of the preview size.
+						Camera.Size size = camera.getParameters().getPreviewSize();
+						Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.RGB_565);
+						frame.copyPixelsFromBuffer(ByteBuffer.wrap(data));
+						CameraController.renderBitmap = frame.copy(Bitmap.Config.ARGB_8888, true);
+						break;
+					}
 					case ImageFormat.JPEG:
 						// decodeByteArray returns null when the bytes cannot be decoded.
 						CameraController.renderBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -64,7 +64,7 @@ public class EndActivity extends Activity {
 			
 			@Override
 			public void run() {
-				handler.removeCallbacks(null);
+				handler.removeCallbacksAndMessages(null);
 				setResult(10002);
 				finish();
 				
@@ -97,7 +97,7 @@ public class EndActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		switch(keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			handler.removeCallbacks(null);
+			handler.removeCallbacksAndMessages(null);
 			// Back gives the same 10002 result as the timed close, so the caller sees one outcome
 			// either way.
 			setResult(10002);

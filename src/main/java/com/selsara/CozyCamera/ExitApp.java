@@ -36,6 +36,7 @@ public class ExitApp extends Activity {
 
     FrameLayout adContainer ;
     AdView adView ;
+    Dialog errorDialog ;
     Button exitButton,cancelButton,moreButton ;
     ImageButton moreAdButton ;
 
@@ -160,6 +161,7 @@ public class ExitApp extends Activity {
         // follow to release it.
         removeAd( adContainer ) ;
         if( adView != null ) adView.destroy();
+        if( errorDialog != null ) errorDialog.dismiss();
         super.onDestroy();
     }
 
@@ -170,8 +172,10 @@ public class ExitApp extends Activity {
         if( playService != ConnectionResult.SUCCESS ) {
             // Without a usable Play services install, no ad view is created and the platform error
             // dialog is shown instead. Cancelling it goes to DialogCancelListener.
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog( playService, this, 0, new DialogCancelListener(this) );
-            errorDialog.show();
+            if( errorDialog == null || !errorDialog.isShowing() ) {
+                errorDialog = GooglePlayServicesUtil.getErrorDialog( playService, this, 0, new DialogCancelListener(this) );
+                errorDialog.show();
+            }
         } else {
             // onResume runs on every return to the foreground, so the AdView is built and added
             // only once; without this check each resume would stack another view in the container.

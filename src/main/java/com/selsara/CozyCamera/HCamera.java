@@ -298,6 +298,7 @@ public class HCamera
 		} 
 		catch (Exception e) 
 		{
+			throw e;
 		}
 	}
 	

@@ -1,13 +1,16 @@
 package com.selsara.CozyCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -19,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,6 +90,46 @@ public class CameraScreenTest {
 			assertTrue(name, android.graphics.Color.red(p) < 180);	// grey, of the first burst
 		}
 		assertNotNull(CameraController.lastSavedBitmap);
+		// a stored thumbnail is handed back as it was made
+		Bitmap thumb = activity.state.getScaledFrame(0, true);
+		assertEquals(thumb.getWidth(), activity.state.getScaledFrame(0, true).getWidth());
+		// without the native decoder the converter stops and reports no end
+		CameraController.nativeLoaded = false;
+		activity.state.startBurstConverter();
+		activity.state.converterThread.configure(activity.handler, 1, 2, 0);
+		try {
+			activity.state.converterThread.run();
+		} finally {
+			CameraController.nativeLoaded = true;
+		}
+		assertTrue(CameraController.convertPending);
+	}
+
+	@Test
+	public void removableStorageMissingFallsBackToDcim() {
+		CameraController.setStorageLocation(2);	// no removable storage here
+		String dir = CameraController.cozyDir;
+		CameraController.setStorageLocation(0);
+		assertEquals(CameraController.cozyDir, dir);
+	}
+
+	/** A camera driver that rejects every parameter set. */
+	@Implements(Camera.class)
+	public static class RejectingCamera extends ShadowCamera {
+		@Implementation
+		protected void setParameters(Camera.Parameters params) {
+			throw new RuntimeException("setParameters failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = RejectingCamera.class)
+	public void rejectedParametersAreNotReportedAsApplied() {
+		HCamera hCamera = new HCamera(org.robolectric.RuntimeEnvironment.getApplication());
+		hCamera.openCamera(0);
+		assertFalse(hCamera.setPreviewFormat());
+		assertFalse(hCamera.setPictureSize(640 * 480));
+		hCamera.closeCamera();
 	}
 
 	@Test
