@@ -25,6 +25,7 @@ import com.selsara.Common.CozyCommon;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -275,19 +276,24 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 
 			setSceneMode();
 
-			// Requests a fixed range at the highest maximum: ranges {15000,30000} and
-			// {30000,30000} give (30000,30000). With no ranges the parameters are set unchanged.
+			// Requests the listed range with the highest maximum, the fixed one when listed: ranges
+			// {15000,30000} and {30000,30000} give (30000,30000), {15000,30000} alone gives
+			// (15000,30000). With no ranges the parameters are set unchanged.
 			p = mCamera.getParameters();
-			int max = 0;
+			int max = 0, min = 0;
 			List<int[]> SupportedFps = p.getSupportedPreviewFpsRange();
 			if( SupportedFps != null )
 			{
 				for( int i = 0; i < SupportedFps.size(); i ++ )
 				{
 					int[] range = (int[])SupportedFps.get(i);
-					if( range[1] > max ) max = range[1];
+					if( range[1] > max || (range[1] == max && range[0] > min) )
+					{
+						min = range[0];
+						max = range[1];
+					}
 				}
-				p.setPreviewFpsRange( max, max );
+				p.setPreviewFpsRange( min, max );
 			}
 			doSetParameters(p);
 			
@@ -659,7 +665,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 					int hh = (int)((double)width / image_rat);
 					localView.layout(
 							0, (height-hh)/2,
-							r, (height-hh)/2 + hh);
+							width, (height-hh)/2 + hh);
 				}
 				else
 				{
@@ -881,7 +887,15 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 								mBmpPreview.recycle();
 								mBmpPreview = null;
 							}
-							mBmpPreview = BitmapFactory.decodeByteArray(data, 0, data.length);
+							// RGB_565 frames hold raw pixels, not an encoded image.
+							if (imgFmt == ImageFormat.RGB_565)
+							{
+								Size ps = camera.getParameters().getPreviewSize();
+								mBmpPreview = Bitmap.createBitmap(ps.width, ps.height, Bitmap.Config.RGB_565);
+								mBmpPreview.copyPixelsFromBuffer(ByteBuffer.wrap(data));
+							}
+							else
+								mBmpPreview = BitmapFactory.decodeByteArray(data, 0, data.length);
 							break;
 		    		}
 

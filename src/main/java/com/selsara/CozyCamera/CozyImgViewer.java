@@ -306,7 +306,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 
     class PollThread extends Thread {
 
-        boolean running, finished;
+        volatile boolean running, finished;
 
         /**
          * Clears running and waits up to 100 x 10 ms = 1 s for run() to set finished. It returns
@@ -710,6 +710,10 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                 } catch (Exception e) {
                     return null;
                 }
+                if (thumb == null) {
+                    thumbView.setImageBitmap(null);
+                    return thumbView;
+                }
 
                 // The scale maps the thumbnail's width onto thumbWidth. Landscape thumbnails are
                 // also turned 90 degrees.
@@ -877,9 +881,11 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                 // Any pending GIF start and any running image task belong to the previous file, so
                 // they are cancelled before the new one loads.
                 handler.removeMessages(8);
-                if (imageTask != null) {
-                    imageTask.stopTask();
-                    imageTask = null;
+                synchronized (gifLock) {
+                    if (imageTask != null) {
+                        imageTask.stopTask();
+                        imageTask = null;
+                    }
                 }
                 // A GIF is not decoded here. Its path is recorded and message 8 starts an
                 // ImageRotationTask 200 ms later. The removeMessages(8) above drops a pending
@@ -1049,8 +1055,10 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
              * Delete MediaStore records
              */
             if (id.length() > 0) {
-                deleteMediaRecord(id);
-                deleteThumbnailRecord(id);
+                try {
+                    deleteMediaRecord(id);
+                    deleteThumbnailRecord(id);
+                } catch (Exception e) {}
             }
             /*
              * Update the file list and the gallery
@@ -1087,8 +1095,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
         String value = "";
         if (cursor != null) {
             if (cursor.moveToFirst()) value = cursor.getString(cursor.getColumnIndex(columns[0]));
+            cursor.close();
         }
-        cursor.close();
         return value;
     }
 
@@ -1284,7 +1292,6 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
             pollThread = null;
         }
         if (ImageRotationTask.sourceBitmap != null) ImageRotationTask.sourceBitmap = null;
-        super.onPause();
     }
 
     @Override

@@ -596,7 +596,7 @@ public class FreezeViewer extends Activity {
 
 	// polls the selected effect and schedules a delayed preview refresh when it changes
 	class EffectWatcher extends Thread {
-		boolean stopRequested = false;
+		volatile boolean stopRequested = false;
 		public int lastEffect = 0;
 
 		public EffectWatcher() {
@@ -787,7 +787,7 @@ public class FreezeViewer extends Activity {
 					tPaint.setTextSize(CameraController.dpToPx(context, 8));
 					Rect bounds = new Rect();
 					String text = "Default";
-					tPaint.getTextBounds(text, 0, 6, bounds);
+					tPaint.getTextBounds(text, 0, text.length(), bounds);
 					int width = bounds.right - bounds.left;
 					int height = bounds.bottom - bounds.top;
 					canvas.drawText(text, (viewWidth - width) / 2, viewHeight - (25 - height) / 2, tPaint);
@@ -809,11 +809,8 @@ public class FreezeViewer extends Activity {
 
 		public Bitmap createEffectBitmap(int idx, int inWidth, int inHeight) {
 			// load the effect sample image
-			InputStream		is = null;
-			try {
-				is = context.getAssets().open("filters/f" + (idx + 1) + ".jpg");
+			try (InputStream is = context.getAssets().open("filters/f" + (idx + 1) + ".jpg")) {
 				Bitmap mTempBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), inWidth, inHeight, false);
-				is.close();
 				return mTempBitmap;
 				
 			} catch (IOException e) {

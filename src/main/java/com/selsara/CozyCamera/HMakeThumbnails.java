@@ -103,8 +103,7 @@ public class HMakeThumbnails {
 		// 썸네일 화일로 저장
 		File save = new File(tPath + "/" + fName);
 		boolean checkFlag = false;
-		try {
-			FileOutputStream out = new FileOutputStream(save);
+		try (FileOutputStream out = new FileOutputStream(save)) {
 			thumbNail.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
