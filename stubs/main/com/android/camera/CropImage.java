@@ -1,7 +1,7 @@
 // Stand-in for com.android.camera.CropImage, the crop screen of the outside crop library that
-// com.android.camera.b opens: it shows the image (a file Uri) with a crop frame the user drags,
+// com.android.camera.CropImageIntentBuilder opens: it shows the image (a file Uri) with a crop frame the user drags,
 // and Save writes the framed part as JPEG to the output file Uri and returns RESULT_OK (Cancel returns
-// RESULT_CANCELED). The builder's aspect, output size, scale and return-data settings are not
+// RESULT_CANCELED). The builder's aspect, output size and scale settings are not
 // used: the app asks for a free crop saved to a file.
 package com.android.camera;
 

@@ -595,15 +595,15 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 
                     newFilePath = CameraController.createJpgFileName();
                     Uri outUri = Uri.parse("file://" + CameraController.cozyDir + "/" + newFilePath);
-                    com.android.camera.b cropIntent = new com.android.camera.b(0, 0, 0, 0, outUri);
+                    com.android.camera.CropImageIntentBuilder cropIntent = new com.android.camera.CropImageIntentBuilder(0, 0, 0, 0, outUri);
 
-                    cropIntent.a(Uri.parse("file://" + currentPath));
+                    cropIntent.setSourceImage(Uri.parse("file://" + currentPath));
 
-                    cropIntent.a(true);
-                    cropIntent.b(false);
-                    cropIntent.a(100);
+                    cropIntent.setScale(true);
+                    cropIntent.setScaleUpIfNeeded(false);
+                    cropIntent.setOutputQuality(100);
 
-                    Intent intent = cropIntent.a(context);
+                    Intent intent = cropIntent.getIntent(context);
                     startActivityForResult(intent, 2);
 
                     break;

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -62,7 +63,7 @@ public class ExitApp extends Activity {
     @Override
     public void onStart() {
         super.onStart() ;
-        com.google.a.a.a.p.a( (Context) this ).a( this ) ;
+        EasyTracker.getInstance( this ).activityStart( this ) ;
     }
 
     @Override
@@ -103,7 +104,7 @@ public class ExitApp extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.a.a.a.p.a( (Context) this ).b( this ) ;
+        EasyTracker.getInstance( this ).activityStop( this ) ;
     }
 
     void setupWindow() {

@@ -40,11 +40,16 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.a.g;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selsara.Common.HImageUtils;
 import com.selsara.Common.BitmapFilters;
 import com.selsara.Common.ImageZoomController;
@@ -122,22 +127,22 @@ public class FreezeViewer extends Activity {
 
 	private void initImageLoader() {
 		// initialize the shared image loader only once
-		if(!d_2.a().b()) {
-			e_2 config = new e_2.a(context)
-			.a(480, 800)
-			.a(3)
-			.b(3)
-			.a(g.FIFO)
-			.a(new com.e.a.a.b.a.b(2 * 1024 * 1024))
-			.c(2 * 1024 * 1024)
-			.d(13)
-			.a(new com.e.a.b.d.a(context))
-			.a(new com.e.a.b.b.a(false))
-			.a()
+		if(!ImageLoader.getInstance().isInited()) {
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+			.memoryCacheExtraOptions(480, 800)
+			.threadPoolSize(3)
+			.threadPriority(3)
+			.tasksProcessingOrder(QueueProcessingType.FIFO)
+			.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+			.memoryCacheSize(2 * 1024 * 1024)
+			.memoryCacheSizePercentage(13)
+			.imageDownloader(new BaseImageDownloader(context))
+			.imageDecoder(new BaseImageDecoder(false))
+			.build()
 			;
 
 
-			d_2.a().a(config);		
+			ImageLoader.getInstance().init(config);		
 		}
 	}	
 
@@ -499,23 +504,23 @@ public class FreezeViewer extends Activity {
 	    final String lineBannerUrl = pref.getString("lineBannerUrl", "");
 
 		final ImageButton ib = (ImageButton)admobLayout.findViewById(R.id.layoutAdmobIB);
-    	d_2 loader = d_2.a();
+    	ImageLoader loader = ImageLoader.getInstance();
         // The banner stays as laid out until a load callback runs. Success shows both the button
         // and the strip, and failure hides both.
-        loader.a(lineBannerUrl, ib, new com.e.a.b.f.c() {
+        loader.displayImage(lineBannerUrl, ib, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             	ib.setVisibility(View.VISIBLE);
             	admobLayout.setVisibility(View.VISIBLE);
             	admobLayout.invalidate();
-                super.a(imageUri, view, loadedImage);
+                super.onLoadingComplete(imageUri, view, loadedImage);
             }
             
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             	ib.setVisibility(View.GONE);
             	admobLayout.setVisibility(View.GONE);
-            	super.a(imageUri, view, failReason);
+            	super.onLoadingFailed(imageUri, view, failReason);
             }
         } );
 

@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's android.support.v7.app.ActionBar (obfuscated build):
-// b() hides the action bar.
+// hide() hides the action bar.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -13,7 +13,7 @@ public class ActionBar {
 	}
 
 	/** Hides the bar: before any content the window is asked for no title, afterwards the bar is hidden. */
-	public void b() {
+	public void hide() {
 		if (activity.getWindow().peekDecorView() == null) {
 			activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		} else if (activity.getActionBar() != null) {

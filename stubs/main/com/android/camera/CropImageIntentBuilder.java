@@ -1,4 +1,4 @@
-// Stand-in for com.android.camera.b, the obfuscated crop-intent builder of an outside crop library:
+// Stand-in for com.android.camera.CropImageIntentBuilder, the crop-intent builder of an outside crop library:
 // it collects the crop settings and builds the Intent that opens the library's crop screen
 // (com.android.camera.CropImage, also a stand-in).
 package com.android.camera;
@@ -8,15 +8,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-public class b {
+public class CropImageIntentBuilder {
 	private final int aspectX, aspectY, outputX, outputY;
 	private final Uri output;
 	private Uri source;
-	private boolean scale, returnData;
+	private boolean scale, scaleUpIfNeeded;
 	private int quality = 90;
 
 	/** Aspect and output size 0 mean free; the cropped JPEG goes to output. */
-	public b(int aspectX, int aspectY, int outputX, int outputY, Uri output) {
+	public CropImageIntentBuilder(int aspectX, int aspectY, int outputX, int outputY, Uri output) {
 		this.aspectX = aspectX;
 		this.aspectY = aspectY;
 		this.outputX = outputX;
@@ -25,26 +25,26 @@ public class b {
 	}
 
 	/** The image to crop. */
-	public void a(Uri source) {
+	public void setSourceImage(Uri source) {
 		this.source = source;
 	}
 
 	/** Scale the cropped image to the output size. */
-	public void a(boolean scale) {
+	public void setScale(boolean scale) {
 		this.scale = scale;
 	}
 
-	/** Also return the cropped bitmap in the result's "data" extra. */
-	public void b(boolean returnData) {
-		this.returnData = returnData;
+	/** Scale a crop smaller than the output size up to it. */
+	public void setScaleUpIfNeeded(boolean scaleUpIfNeeded) {
+		this.scaleUpIfNeeded = scaleUpIfNeeded;
 	}
 
 	/** JPEG quality of the output, 0..100. */
-	public void a(int quality) {
+	public void setOutputQuality(int quality) {
 		this.quality = quality;
 	}
 
-	public Intent a(Context context) {
+	public Intent getIntent(Context context) {
 		Intent intent = new Intent(context, CropImage.class);
 		intent.setData(source);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
@@ -53,7 +53,7 @@ public class b {
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", scale);
-		intent.putExtra("return-data", returnData);
+		intent.putExtra("scaleUpIfNeeded", scaleUpIfNeeded);
 		intent.putExtra("outputQuality", quality);
 		return intent;
 	}
