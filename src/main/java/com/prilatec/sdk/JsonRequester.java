@@ -44,7 +44,7 @@ public class JsonRequester {
             httpConnection.setReadTimeout(5000);
 
             //200 OK HTTP_OK :정상적으로 응답된 경우
-            if (httpConnection.getResponseCode() == 200) {
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 try {
                     is = httpConnection.getInputStream();
 
@@ -57,9 +57,8 @@ public class JsonRequester {
                         // tokens.
                         sb.append(line + "\n");
                     }
-                    String result = sb.toString();
                     // A parse failure is swallowed here, so json keeps its earlier value.
-                    json = new JSONObject(result);
+                    json = new JSONObject(sb.toString());
 
 
                 } catch (Exception e) {
@@ -122,9 +121,7 @@ public class JsonRequester {
     public static String buildUrl(com.prilatec.sdk.AdEntry ae) {
 
         // Only the zone id goes into the query, and it is appended without URL encoding.
-        String url = servingUrl + "?area_idx=" + ae.getZoneid();
-
-        return url;
+        return servingUrl + "?area_idx=" + ae.getZoneid();
     }
 
     private static String _LOG_TAG = "ADOP Compass 2.0.0";
@@ -135,22 +132,22 @@ public class JsonRequester {
      */
     private static String fetchStatusCode(String urlString) {
         String _returnValue = "";
-        HttpsURLConnection out = null;
+        HttpsURLConnection connection = null;
 
         try {
             URL url = new URL(urlString);
             // The cast requires an https URL; an http URL throws here, and the method then returns
             // "".
-            out = (HttpsURLConnection) url.openConnection();
-            out.setConnectTimeout(3000);
-            out.setReadTimeout(3000);
+            connection = (HttpsURLConnection) url.openConnection();
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
 
-            _returnValue = String.valueOf(out.getResponseCode());
+            _returnValue = String.valueOf(connection.getResponseCode());
         } catch (Exception ex) {
         } finally {
-            if (out != null) {
+            if (connection != null) {
                 try {
-                    out.disconnect();
+                    connection.disconnect();
                 } catch (Exception ex) {
                 }
             }
@@ -170,13 +167,13 @@ public class JsonRequester {
 
         private String type;
 
-        private String josnString;
+        private String jsonString;
         private ContentValues cv;
 
-        public TrackingTask(AdEntry ad, String josnString, String type,
+        public TrackingTask(AdEntry ad, String jsonString, String type,
                             ContentValues cv) {
             this.ad = ad;
-            this.josnString = josnString;
+            this.jsonString = jsonString;
             this.type = type;
             this.cv = cv;
         }

@@ -27,7 +27,7 @@ public class BaseInterstitial extends LinearLayout {
     private AdmobInterstitial admob = null;
     private CaulyInterstitial cauly = null;
     private FacebookInterstitial facebook = null;
-    private MobfoxInterstitialLoader adLoader =null;
+    private MobfoxInterstitialLoader mobfoxLoader =null;
     private TadInterstitial tad = null;
     private InterstitialAdop adop = null;
 
@@ -104,8 +104,7 @@ public class BaseInterstitial extends LinearLayout {
      * Runs from every constructor, so each instance reports device info once when it is created.
      */
     protected void initAds() {
-        DeviceInfoCollector collector = new DeviceInfoCollector(getContext());
-        collector.sendDeviceInfo();
+        new DeviceInfoCollector(getContext()).sendDeviceInfo();
     }
 
     public void start()
@@ -136,7 +135,7 @@ public class BaseInterstitial extends LinearLayout {
                 facebook.showAd();
                 break;
             case "ea03d8dd-336c-4ad3-880a-8c4eb013a6b5":
-                adLoader.show();
+                mobfoxLoader.show();
                 break;
             case "2d4833cf-330b-11e8-bbc3-02c31b446301":
                 adop.Show();
@@ -167,8 +166,7 @@ public class BaseInterstitial extends LinearLayout {
         this.removeAllViews();
         if (adIndex < adEntries.size()) {
             currentAd = adEntries.get(adIndex);
-            String adtype = currentAd.getAdtype();
-            loadAd(adtype);
+            loadAd(currentAd.getAdtype());
         }else{
             //광고를 다 실패함.
             adIndex = 0;
@@ -209,8 +207,8 @@ public class BaseInterstitial extends LinearLayout {
                 //facebook
                 break;
             case "ea03d8dd-336c-4ad3-880a-8c4eb013a6b5":
-                adLoader = new MobfoxInterstitialLoader();
-                adLoader.load(this, currentAd, started);
+                mobfoxLoader = new MobfoxInterstitialLoader();
+                mobfoxLoader.load(this, currentAd, started);
                 break;
             case "2da616c3-a376-4f1d-ab5e-2bb4ea5b5f2c":
                 tad = new TadInterstitial();
@@ -272,13 +270,13 @@ public class BaseInterstitial extends LinearLayout {
                     this.cancel(true);
                 }
 
-                JSONObject array = jsonObject.getJSONObject("ads");
-                Iterator<String> iter1 = array.keys();
+                JSONObject ads = jsonObject.getJSONObject("ads");
+                Iterator<String> iter1 = ads.keys();
 
                 // First pass: the areaidx of the child whose order is "1" becomes the zone id
                 // given to every entry.
                 while (iter1.hasNext()) {
-                    JSONObject childObj = array.getJSONObject(iter1
+                    JSONObject childObj = ads.getJSONObject(iter1
                             .next());
                     if (childObj.has("areaidx")) {
                         if (childObj.has("order")) {
@@ -287,11 +285,11 @@ public class BaseInterstitial extends LinearLayout {
                         }
                     }
                 }
-                Iterator<String> iter = array.keys();
+                Iterator<String> iter = ads.keys();
                 // These fields belong to the task and are reset per child, so a child missing a
                 // key gets an empty value.
                 while (iter.hasNext()) {
-                    JSONObject childObj = array.getJSONObject(iter
+                    JSONObject childObj = ads.getJSONObject(iter
                             .next());
                     adCode = pubId = passback = adType = advId = areaId = adWeight = order = width = height = "";
                     if (childObj.has("adcode"))
@@ -380,8 +378,7 @@ public class BaseInterstitial extends LinearLayout {
                 currentAd = adEntries.get(adIndex);
                 removeAllViews();
 
-                String adtype = currentAd.getAdtype();
-                loadAd(adtype);
+                loadAd(currentAd.getAdtype());
 
             } catch (Exception e) {
                 JsonRequester.logNetwork("", "AsyncTask onPostExecute Error");

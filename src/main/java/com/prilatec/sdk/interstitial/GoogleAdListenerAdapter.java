@@ -27,10 +27,10 @@ class GoogleAdListenerAdapter extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         JsonRequester.logNetwork("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdFailedToLoad");
         // Any load failure moves on to the next ad entry, whatever the error code.
-        host.owner.tryNextAd(String.valueOf("41350b05-4415-44b2-8e17-b5fe52d1bd6e"));
+        host.owner.tryNextAd("41350b05-4415-44b2-8e17-b5fe52d1bd6e");
     }
 
     @Override

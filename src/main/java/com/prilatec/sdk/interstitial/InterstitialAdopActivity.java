@@ -26,7 +26,7 @@ public class InterstitialAdopActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{	
-		getSupportActionBar().b();
+		getSupportActionBar().hide();
 		// 전체화면 설정
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);		
@@ -35,16 +35,13 @@ public class InterstitialAdopActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		try{
 			
-			int parent = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-			int wrap = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-			
 			Intent intent = getIntent();
 			String adopAdCode = intent.getStringExtra("adopAdCode");
 			 
 			RelativeLayout contentLayout = new RelativeLayout(this);		
 			contentLayout.setBackgroundColor(Color.BLACK);
 
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(parent, parent);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			
 			// WebView
 			webView = new AdWebView(this);
@@ -74,13 +71,13 @@ public class InterstitialAdopActivity extends AppCompatActivity {
 			webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_INSET);
 			// Base64 keeps the HTML intact through loadData, which would otherwise read characters
 			// such as '#' or '%' as URL syntax.
-			String encodedAdCode = android.util.Base64.encodeToString(adopAdCode.getBytes("UTF-8"), 0);
+			String encodedAdCode = android.util.Base64.encodeToString(adopAdCode.getBytes("UTF-8"), android.util.Base64.DEFAULT);
 			webView.loadData(encodedAdCode, "text/html; charset=utf-8", "base64");
 
-			RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams((int)adWidth, wrap);
-			wrapParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-			wrapParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			wrapParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams((int)adWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			wrapParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			wrapParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			wrapParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			wrapParams.setMargins(0, 0, 0, 0);
 			webView.setLayoutParams(wrapParams);
 

@@ -96,9 +96,9 @@ public class BaseNativeAd extends LinearLayout {
      * The loader of each network's latest attempt; renderAd makes a fresh one for every entry it
      * tries, and onPause destroys and clears these.
      */
-    private CaulyAdLoader simpleRenderer = null;
-    private FacebookAdLoader choicesRenderer = null;
-    private NativeAssetsLoader ctaRenderer = null;
+    private CaulyAdLoader caulyLoader = null;
+    private FacebookAdLoader facebookLoader = null;
+    private NativeAssetsLoader nativeAssetsLoader = null;
 
     /**
      * Index into adEntries of the entry being rendered. It is reset to 0 only after the house ad
@@ -132,8 +132,7 @@ public class BaseNativeAd extends LinearLayout {
      * Sends device info on every construction, then clears any child views.
      */
     protected void init() {
-        DeviceInfoCollector dic = new DeviceInfoCollector(this.getContext());
-        dic.sendDeviceInfo();
+        new DeviceInfoCollector(this.getContext()).sendDeviceInfo();
 
         this.removeAllViews();
     }
@@ -332,20 +331,20 @@ public class BaseNativeAd extends LinearLayout {
     private void renderAd(String adType) {
         switch (adType) {
             case "9868ea6b-5afd-11e7-8214-02c31b446301":
-                choicesRenderer = new FacebookAdLoader();
-                choicesRenderer.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
+                facebookLoader = new FacebookAdLoader();
+                facebookLoader.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
                         getBodyText(), getMainImage(), getAdChoicesContainer(), getAdCallToAction());
 
                 break;
             case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
-                simpleRenderer = new CaulyAdLoader();
-                simpleRenderer.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
+                caulyLoader = new CaulyAdLoader();
+                caulyLoader.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
                         getBodyText(), getMainImage());
 
                 break;
             case "da598e98-9f71-11e7-8214-02c31b446301":
-                ctaRenderer = new NativeAssetsLoader();
-                ctaRenderer.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
+                nativeAssetsLoader = new NativeAssetsLoader();
+                nativeAssetsLoader.loadNativeAd(this, currentEntry, getNativeAdContainer(), getIconImage(), getTitleText(),
                         getBodyText(), getMainImage(), getAdCallToAction());
 
                 break;
@@ -448,16 +447,16 @@ public class BaseNativeAd extends LinearLayout {
                         height = rawAd.getString("height");
                     }
                     // Created with an empty id; every field is set from the response below.
-                    AdEntry temp = new AdEntry("");
-                    temp.setZoneid(zoneid);
-                    temp.setWidth(width);
-                    temp.setHeight(height);
-                    temp.setAdcode(adcode);
-                    temp.setPubid(pubid);
-                    temp.setAdtype(adtype);
-                    temp.setAdvidx(advidx);
-                    temp.setAreaidx(areaidx);
-                    temp.setOrder(order);
+                    AdEntry entry = new AdEntry("");
+                    entry.setZoneid(zoneid);
+                    entry.setWidth(width);
+                    entry.setHeight(height);
+                    entry.setAdcode(adcode);
+                    entry.setPubid(pubid);
+                    entry.setAdtype(adtype);
+                    entry.setAdvidx(advidx);
+                    entry.setAreaidx(areaidx);
+                    entry.setOrder(order);
 
                     // Only these three native types are kept. Any other adtype is dropped here.
                     switch (adtype) {
@@ -467,11 +466,11 @@ public class BaseNativeAd extends LinearLayout {
                             // With a directNo, only matching entries are kept. For example,
                             // directNo "2" keeps only entries with order "2".
                             if(!directNo.equals("")) {
-                                if(temp.getOrder().equals(directNo)){
-                                    adList.add(temp);
+                                if(entry.getOrder().equals(directNo)){
+                                    adList.add(entry);
                                 }
                             } else {
-                                adList.add(temp);
+                                adList.add(entry);
                             }
 
                             break;
@@ -516,8 +515,7 @@ public class BaseNativeAd extends LinearLayout {
                 }
                 currentEntry = BaseNativeAd.this.adEntries.get(adIndex);
                 BaseNativeAd.this.removeAllViews();
-                String adtype = currentEntry.getAdtype();
-                renderAd(adtype);
+                renderAd(currentEntry.getAdtype());
 
             } catch (Exception e) {
                 JsonRequester.logNetwork("", "AsyncTask onPostExecute Error");
@@ -549,19 +547,19 @@ public class BaseNativeAd extends LinearLayout {
      */
     public void onPause() {
         if (getContext() != null) {
-            if (choicesRenderer != null) {
-                choicesRenderer.destroy();
-                choicesRenderer = null;
+            if (facebookLoader != null) {
+                facebookLoader.destroy();
+                facebookLoader = null;
             }
 
-            if (simpleRenderer != null) {
-                simpleRenderer.destroy2();
-                simpleRenderer = null;
+            if (caulyLoader != null) {
+                caulyLoader.destroy();
+                caulyLoader = null;
             }
 
-            if (ctaRenderer != null) {
-                ctaRenderer.destroy();
-                ctaRenderer = null;
+            if (nativeAssetsLoader != null) {
+                nativeAssetsLoader.destroy();
+                nativeAssetsLoader = null;
             }
 
             if (fetchTask != null) {

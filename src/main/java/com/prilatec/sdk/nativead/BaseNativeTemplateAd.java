@@ -30,9 +30,9 @@ public class BaseNativeTemplateAd extends LinearLayout {
     protected List<AdEntry> adList;
     protected String directNo;
 
-    private CaulyAdLoader simpleTemplate = null;
-    private FacebookAdLoader buttonTemplate = null;
-    private NativeAssetsLoader altButtonTemplate = null;
+    private CaulyAdLoader caulyLoader = null;
+    private FacebookAdLoader facebookLoader = null;
+    private NativeAssetsLoader nativeAssetsLoader = null;
     LoadAdTask loadTask;
 
     private int adIndex = 0;
@@ -72,8 +72,7 @@ public class BaseNativeTemplateAd extends LinearLayout {
     }
 
     protected void init() {
-        DeviceInfoCollector deviceInfo = new DeviceInfoCollector(getContext());
-        deviceInfo.sendDeviceInfo();
+        new DeviceInfoCollector(getContext()).sendDeviceInfo();
         removeAllViews();
     }
 
@@ -206,8 +205,8 @@ public class BaseNativeTemplateAd extends LinearLayout {
     }
 
 
-    protected void setCompassAdListener(AdListener2 _listen) {
-        this.compassAdListener = _listen;
+    protected void setCompassAdListener(AdListener2 listener) {
+        this.compassAdListener = listener;
     }
 
 
@@ -224,19 +223,19 @@ public class BaseNativeTemplateAd extends LinearLayout {
     }
 
 
-    private void showTemplate(String _adtype) {
-        switch (_adtype) {
+    private void showTemplate(String adType) {
+        switch (adType) {
             case "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63":
-                simpleTemplate = new CaulyAdLoader();
-                simpleTemplate.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor() );
+                caulyLoader = new CaulyAdLoader();
+                caulyLoader.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor() );
                 break;
             case "9868ea6b-5afd-11e7-8214-02c31b446301":
-                buttonTemplate = new FacebookAdLoader();
-                buttonTemplate.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor(),getButtonTextColor(),getButtonColor(),getButtonBorderColor());
+                facebookLoader = new FacebookAdLoader();
+                facebookLoader.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor(),getButtonTextColor(),getButtonColor(),getButtonBorderColor());
                 break;
             case "da598e98-9f71-11e7-8214-02c31b446301":
-                altButtonTemplate = new NativeAssetsLoader();
-                altButtonTemplate.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor(),getButtonColor(),getButtonTextColor(),getButtonBorderColor());
+                nativeAssetsLoader = new NativeAssetsLoader();
+                nativeAssetsLoader.loadNativeTemplate(BaseNativeTemplateAd.this, currentAd, getNativeAdContainer(),getLayoutColor(),getTitleTextColor(),getBodyTextColor(),getButtonColor(),getButtonTextColor(),getButtonBorderColor());
                 break;
             default:
                 adIndex++;
@@ -246,17 +245,17 @@ public class BaseNativeTemplateAd extends LinearLayout {
 
     public void onPause() {
         if (getContext() != null) {
-            if (buttonTemplate != null) {
-                buttonTemplate.destroy();
-                buttonTemplate = null;
+            if (facebookLoader != null) {
+                facebookLoader.destroy();
+                facebookLoader = null;
             }
-            if (simpleTemplate != null) {
-                simpleTemplate.destroy2();
-                simpleTemplate = null;
+            if (caulyLoader != null) {
+                caulyLoader.destroy();
+                caulyLoader = null;
             }
-            if (altButtonTemplate != null) {
-                altButtonTemplate.destroy();
-                altButtonTemplate = null;
+            if (nativeAssetsLoader != null) {
+                nativeAssetsLoader.destroy();
+                nativeAssetsLoader = null;
             }
 
             if (loadTask != null) {
@@ -322,8 +321,7 @@ public class BaseNativeTemplateAd extends LinearLayout {
 
             try {
 
-                JsonRequester jR = new JsonRequester();
-                JSONObject json = jR.requestJson(adUrl);
+                JSONObject json = new JsonRequester().requestJson(adUrl);
                 JsonRequester.logNetwork("", "AD_URL : " + adUrl);
 
                 if (json == null) {
@@ -439,8 +437,7 @@ public class BaseNativeTemplateAd extends LinearLayout {
                 currentAd = BaseNativeTemplateAd.this.adList.get(adIndex);
                 removeAllViews();
 
-                String adType = currentAd.getAdtype();
-                showTemplate(adType);
+                showTemplate(currentAd.getAdtype());
 
             } catch (Exception e) {
                 JsonRequester.logNetwork("", "AsyncTask onPostExecute Error");

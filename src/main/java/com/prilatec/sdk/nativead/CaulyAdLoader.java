@@ -32,7 +32,7 @@ public class CaulyAdLoader {
      * Does nothing before the first load. Otherwise it destroys through the shared
      * CaulyNativeAdHelper instance rather than through customAd.
      */
-    public void destroy2() {
+    public void destroy() {
         if (customAd != null) {
             CaulyNativeAdHelper.getInstance().destroy();
         }
@@ -74,7 +74,7 @@ public class CaulyAdLoader {
         }
     }
 
-    public void loadNativeTemplate(final BaseNativeTemplateAd nativeTemplateAd, AdEntry entry, final ViewGroup containerLayout, final int headerColor, final int headerTextColor, final int bodyTextColor) {
+    public void loadNativeTemplate(final BaseNativeTemplateAd nativeTemplateAd, AdEntry entry, final ViewGroup containerLayout, final int bgColor, final int titleColor, final int bodyColor) {
         this.nativeTemplateAd = nativeTemplateAd;
         this.entry = entry;
         try {
@@ -87,7 +87,7 @@ public class CaulyAdLoader {
             }
             customAd.setAdInfo(adInfo);
             customAd.setCustomAdListener(
-                    new CaulyTemplateCallback(this, containerLayout, nativeTemplateAd, headerColor, headerTextColor, bodyTextColor)
+                    new CaulyTemplateCallback(this, containerLayout, nativeTemplateAd, bgColor, titleColor, bodyColor)
             );
 
             customAd.requestAdData(3, 1);

@@ -81,7 +81,7 @@ public class CustomDialog {
         mainLayout.setBackground(border);
 
         RelativeLayout titleLayout = new RelativeLayout(context);
-        titleLayout.setId(Integer.parseInt("1"));
+        titleLayout.setId(1);
         RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 25, context.getResources().getDisplayMetrics()));
         titleLayout.setLayoutParams(titleParam);
@@ -94,7 +94,7 @@ public class CustomDialog {
         titleLayout.addView(exitText);
         mainLayout.addView(titleLayout);
 
-        adContainer.setId(Integer.parseInt("2"));
+        adContainer.setId(2);
         int dpValue = 300;
         int adHeight = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
@@ -111,26 +111,26 @@ public class CustomDialog {
         btnLayout.setLayoutParams(btnLayoutParam);
 
         Button cancelBtn = new Button(context);
-        cancelBtn.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        cancelBtn.setBackgroundColor(Color.WHITE);
         cancelBtn.setShadowLayer(Color.parseColor("#FFFFFF"), 0, 0, Color.TRANSPARENT);
         cancelBtn.setText("취소");
         cancelBtn.setTextColor(Color.parseColor("#757575"));
         cancelBtn.setBackground(createButtonBackground());
         LinearLayout.LayoutParams cancelBtnParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 38, context.getResources().getDisplayMetrics()));
-        cancelBtnParam.weight = Float.parseFloat("1.0");
+        cancelBtnParam.weight = 1.0f;
         cancelBtn.setLayoutParams(cancelBtnParam);
         btnLayout.addView(cancelBtn);
 
         Button confirmBtn = new Button(context);
-        confirmBtn.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        confirmBtn.setBackgroundColor(Color.WHITE);
         confirmBtn.setShadowLayer(Color.parseColor("#FFFFFF"), 0, 0, Color.TRANSPARENT);
         confirmBtn.setText("종료");
         confirmBtn.setTextColor(Color.parseColor("#757575"));
         confirmBtn.setBackground(createButtonBackground());
         LinearLayout.LayoutParams confirmBtnParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 38, context.getResources().getDisplayMetrics()));
-        confirmBtnParam.weight = Float.parseFloat("1.0");
+        confirmBtnParam.weight = 1.0f;
         confirmBtn.setLayoutParams(confirmBtnParam);
         btnLayout.addView(confirmBtn);
 
@@ -154,11 +154,11 @@ public class CustomDialog {
 
 
     private Drawable createButtonBackground() {
-        ShapeDrawable sd2 = new ShapeDrawable();
-        sd2.getPaint().setColor(Color.parseColor("#878787"));
-        sd2.getPaint().setStrokeWidth(2);
-        sd2.getPaint().setStyle(Paint.Style.STROKE);
-        return sd2;
+        ShapeDrawable outline = new ShapeDrawable();
+        outline.getPaint().setColor(Color.parseColor("#878787"));
+        outline.getPaint().setStrokeWidth(2);
+        outline.getPaint().setStyle(Paint.Style.STROKE);
+        return outline;
     }
 
 }

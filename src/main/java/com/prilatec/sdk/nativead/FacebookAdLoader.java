@@ -37,7 +37,7 @@ public class FacebookAdLoader {
     }
 
     public void loadNativeAd(final BaseNativeAd nativeAd, AdEntry entry, final ViewGroup nativeLayout, final ImageView iconImage, final TextView titleText,
-            final TextView descriptionText, final CustomNativeImageView mAdImageView, final ViewGroup adChoices, final Button callToAction) {
+            final TextView descriptionText, final CustomNativeImageView mainImage, final ViewGroup adChoices, final Button callToAction) {
 
         this.nativeAd = nativeAd;
 
@@ -47,7 +47,7 @@ public class FacebookAdLoader {
             if (facebookAd == null) {
                 facebookAd = new NativeAd(nativeAd.getContext(), entry.getAdcode());
             }
-            facebookAd.setAdListener(new FacebookNativeCallback(this, adChoices, callToAction, titleText, descriptionText, iconImage, mAdImageView, nativeAd, nativeLayout));
+            facebookAd.setAdListener(new FacebookNativeCallback(this, adChoices, callToAction, titleText, descriptionText, iconImage, mainImage, nativeAd, nativeLayout));
             facebookAd.loadAd();
         } catch (Exception e) {
             JsonRequester.logNetwork("9868ea6b-5afd-11e7-8214-02c31b446301", "Exception loadNativeAd");

@@ -107,15 +107,15 @@ public class NativeAdLayout extends RelativeLayout {
         }
 
         //set Icon
-        int iconIdFactor = 0;
+        int mediaViewId = 0;
         // The media view has id 1 in either branch, so the icon and title are always placed below
         // the media slot.
         if (mediaView != null)
-            iconIdFactor = mediaView.getId();
+            mediaViewId = mediaView.getId();
         else if (imageView != null)
-            iconIdFactor = imageView.getId();
+            mediaViewId = imageView.getId();
         else
-            iconIdFactor = 1;
+            mediaViewId = 1;
         iconView = new ImageView(context);
         iconView.setId(2);
 
@@ -125,7 +125,7 @@ public class NativeAdLayout extends RelativeLayout {
         // Margins here are raw pixels, not dp, so they shrink relative to the dp-sized views on
         // denser screens.
         iconParams.setMargins(20, 20, 10, 8);
-        iconParams.addRule(RelativeLayout.BELOW, iconIdFactor);
+        iconParams.addRule(RelativeLayout.BELOW, mediaViewId);
         iconView.setLayoutParams(iconParams);
         container.addView(iconView);
 
@@ -140,7 +140,7 @@ public class NativeAdLayout extends RelativeLayout {
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
                         , RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(10, 20, 20, 3);
-        titleParams.addRule(RelativeLayout.BELOW, iconIdFactor);
+        titleParams.addRule(RelativeLayout.BELOW, mediaViewId);
         titleParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
         titleParams.addRule(RelativeLayout.ALIGN_BASELINE, iconView.getId());
         titleView.setLayoutParams(titleParams);

@@ -35,7 +35,7 @@ public class NativeAssetsLoader {
     }
 
     public void loadNativeAd(final BaseNativeAd nativeAd, AdEntry entry, final ViewGroup nativeLayout, final ImageView iconImage, final TextView titleText,
-                             final TextView descriptionText, final CustomNativeImageView mAdImageView, final Button callToAction) {
+                             final TextView descriptionText, final CustomNativeImageView mainImage, final Button callToAction) {
         // request ads to assets sdk here
         this.nativeAd = nativeAd;
         try {
@@ -43,7 +43,7 @@ public class NativeAssetsLoader {
                     .prefetchIcon(true)
                     .prefetchImage(true);
             assetsAd = NativeAssetsAdPool.load(this.nativeAd.getContext(), entry.getAdcode(), config,
-                    new NativeAssetsViewCallback(this, callToAction, titleText, descriptionText, iconImage, mAdImageView, nativeLayout));
+                    new NativeAssetsViewCallback(this, callToAction, titleText, descriptionText, iconImage, mainImage, nativeLayout));
         } catch (Exception e) {
             JsonRequester.logNetwork("da598e98-9f71-11e7-8214-02c31b446301", "Exception loadNativeAd");
             // nativeAd is assigned before the try block, so this fallback reaches the caller even

@@ -120,7 +120,7 @@ public class BaseInterstitialTest extends ServedAdTest {
         InterstitialAdopActivity adop = Robolectric.buildActivity(InterstitialAdopActivity.class, intent).setup().get();
         ViewGroup content = adop.findViewById(android.R.id.content);
         WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        String page = new String(Base64.decode(shadowOf(web).getLastLoadData().data, 0), "UTF-8");
+        String page = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), "UTF-8");
         assertEquals(intent.getStringExtra("adopAdCode"), page);
         assertTrue(page.contains("adop.closeBtnClick()"));
 
