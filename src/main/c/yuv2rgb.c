@@ -117,10 +117,3 @@ JNIEXPORT void JNICALL Java_com_selsara_Common_HImageUtils_decodeYuvQuarter(JNIE
 {
 	decode(env, out, nv21, 4, 0, flipH, flipV);
 }
-
-/* Live preview: the full-size decode. */
-JNIEXPORT void JNICALL Java_com_selsara_Common_HImageUtils_a(JNIEnv *env, jclass cls,
-		jobject out, jbyteArray nv21, jboolean flipH, jboolean flipV)
-{
-	decode(env, out, nv21, 1, 0, flipH, flipV);
-}

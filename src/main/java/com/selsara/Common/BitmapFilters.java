@@ -406,7 +406,7 @@ public class BitmapFilters {
      * Per the preset labels, channel 0 is red, 1 is green and 2 is blue. Scale multiplies the
      * chosen channel: the presets use 0.5 to 1.5.
      */
-    public static Bitmap colorTint(Context context, Bitmap image, int color, float scale, boolean makeCopy) {
+    public static Bitmap colorTint(Context context, Bitmap image, int channel, float scale, boolean makeCopy) {
         Bitmap src = (makeCopy) ? image.copy(image.getConfig(), true) : image;
         RenderScript rs = null;
         Allocation input = null;
@@ -422,7 +422,7 @@ public class BitmapFilters {
             output = Allocation.createTyped(rs, input.getType());
             tint = new TintKernel(rs);
             tint.setScale(scale);
-            tint.setChannel(color);
+            tint.setChannel(channel);
             tint.forEachRoot(input, output);
             // If any step before this throws, the exception is dropped and src is returned with
             // its pixels unchanged.
@@ -578,7 +578,7 @@ public class BitmapFilters {
             output = Allocation.createTyped(rs, input.getType());
             convolution = ScriptIntrinsicConvolve3x3.create(rs, Element.U8_4(rs));
 
-            ColorMatrixKernel grayscale = new ColorMatrixKernel(rs);
+            ColorMatrixKernel alphaPass = new ColorMatrixKernel(rs);
 
             // Only the 3x3 kernel entries are scaled
             for (int i = 0; i < 9; i++) {
@@ -597,8 +597,8 @@ public class BitmapFilters {
             // The U8_4 intrinsic convolves all four channels, so a zero-sum kernel also drives
             // alpha to 0 in flat opaque areas. This pass is given alpha 0xFF and runs in place on
             // output after the convolution.
-            grayscale.setAlpha(0xFF);
-            grayscale.forEachRoot(output, output);
+            alphaPass.setAlpha(0xFF);
+            alphaPass.forEachRoot(output, output);
 
 
             output.copyTo(src);
@@ -774,7 +774,7 @@ public class BitmapFilters {
     }
 
 
-    public static Bitmap gammaCurve(Context context, Bitmap image, float g, boolean makeCopy) {
+    public static Bitmap gammaCurve(Context context, Bitmap image, float gamma, boolean makeCopy) {
         Bitmap src = (makeCopy) ? image.copy(image.getConfig(), true) : image;
         RenderScript rs = null;
         Allocation input = null;
@@ -788,7 +788,7 @@ public class BitmapFilters {
             input = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             output = Allocation.createTyped(rs, input.getType());
             kernel = new ContrastCurveKernel(rs);
-            kernel.setGamma(g);
+            kernel.setGamma(gamma);
             kernel.setInput(input);
             kernel.setOutput(output);
             kernel.setScript(kernel);
@@ -1335,10 +1335,10 @@ public class BitmapFilters {
     }
 
     /**
-     * Color selects the tint channel, and scale is the tint factor. The presets use channels 0, 1
+     * Channel selects the tint colour, and scale is the tint factor. The presets use channels 0, 1
      * and 2 with 1.4 or 2.0.
      */
-    public static Bitmap fadeEdges(Context context, Bitmap image, int color, float scale, boolean makeCopy) {
+    public static Bitmap fadeEdges(Context context, Bitmap image, int channel, float scale, boolean makeCopy) {
         float[] coff = { -1, 0, 1, -2, 0, 2, -1, 0, 1 };
         Bitmap src = (makeCopy) ? image.copy(image.getConfig(), true) : image;
         RenderScript rs = null;
@@ -1353,7 +1353,7 @@ public class BitmapFilters {
             input = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             output = Allocation.createTyped(rs, input.getType());
             convolution = ScriptIntrinsicConvolve3x3.create(rs, Element.U8_4(rs));
-            ColorMatrixKernel grayscale = new ColorMatrixKernel(rs);
+            ColorMatrixKernel alphaPass = new ColorMatrixKernel(rs);
             TintKernel tint = new TintKernel(rs);
             // This horizontal edge kernel sums to 0 and is applied unscaled. Unlike
             // applyConvolution3x3, scale goes to the tint, not to the coefficients.
@@ -1361,12 +1361,12 @@ public class BitmapFilters {
             convolution.setInput(input);
             convolution.forEach(output);
             tint.setScale(scale);
-            tint.setChannel(color);
-            // The tint and alpha passes both run in place on output, after the convolution. Color
-            // is the same channel index as in colorTint.
+            tint.setChannel(channel);
+            // The tint and alpha passes both run in place on output, after the convolution. Channel
+            // is the same index as in colorTint.
             tint.forEachRoot(output, output);
-            grayscale.setAlpha(0xFF);
-            grayscale.forEachRoot(output, output);
+            alphaPass.setAlpha(0xFF);
+            alphaPass.forEachRoot(output, output);
             output.copyTo(src);
             rs.destroy();
             input.destroy();

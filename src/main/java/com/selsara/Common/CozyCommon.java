@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -85,8 +86,8 @@ public class CozyCommon {
 
 	public DisplayMetrics mDisplay;
 	public Activity mActivity;
-	public int mOrientation = 1;
-	public int mCameraOrientation = 1;
+	public int mOrientation = Configuration.ORIENTATION_PORTRAIT;
+	public int mCameraOrientation = ExifInterface.ORIENTATION_NORMAL;
 	
 	public ExifData mCapturedImageExifData = new ExifData();
 	Context mContext;
@@ -123,7 +124,7 @@ public class CozyCommon {
 	public int mBright = 0;
 
 	public CozyCommon() {
-		mOrientation = 1;
+		mOrientation = Configuration.ORIENTATION_PORTRAIT;
 	}
 	
 	/**
@@ -219,7 +220,7 @@ public class CozyCommon {
 		fid = (fid + 1) % 1000;
 		Time time = new Time();
 		time.setToNow();
-		String fileName = String.format(Locale.getDefault(), "CM%02d%02d%02d-%02d%02d%02d%03d.jpg",
+		return String.format(Locale.getDefault(), "CM%02d%02d%02d-%02d%02d%02d%03d.jpg",
 										time.year % 100, 
 										time.month+1, 
 										time.monthDay,
@@ -227,34 +228,33 @@ public class CozyCommon {
 										time.minute, 
 										time.second, 
 										fid);
-		return fileName;
 	}
 	
 	/**
-	 * aExifData must be non-null. If the EXIF rewrite fails, the JPEG stays saved and scanned but
+	 * exifData must be non-null. If the EXIF rewrite fails, the JPEG stays saved and scanned but
 	 * null is returned.
 	 */
-	public Bitmap saveJPegPicture(String mSavePath, String mThumbPath, byte[] data, ExifData aExifData)
+	public Bitmap saveJPegPicture(String saveDir, String thumbDir, byte[] data, ExifData exifData)
 	{
-		Bitmap mBmpThumb = null;
+		Bitmap thumb = null;
 		String fName;
 		
 		if (data != null) {
-			fName = saveJPegData(mSavePath, data);
+			fName = saveJPegData(saveDir, data);
 			if (fName != null) {
 				try {
-					ExifInterface newExif = new ExifInterface(mSavePath + "/" + fName);
-					newExif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + aExifData.getOrientation());
-					newExif.setAttribute(ExifInterface.TAG_DATETIME, aExifData.getDateTime());
+					ExifInterface newExif = new ExifInterface(saveDir + "/" + fName);
+					newExif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + exifData.getOrientation());
+					newExif.setAttribute(ExifInterface.TAG_DATETIME, exifData.getDateTime());
 					newExif.saveAttributes();
 				} catch (Exception e) {
-					return mBmpThumb;
+					return thumb;
 				}
-				mBmpThumb = makeThumbFromFile(mSavePath, fName, mThumbPath);
+				thumb = makeThumbFromFile(saveDir, fName, thumbDir);
 			}
 		}
 		
-		return mBmpThumb;
+		return thumb;
 	}
 	/**
 	 * Returns only the bare file name, not the full path. Returns null on any write error, and the
@@ -301,32 +301,32 @@ public class CozyCommon {
 	}
 
 	/**
-	 * A file name is taken, and the counter advanced, even when mBmp is null. If rotation fails,
+	 * A file name is taken, and the counter advanced, even when bmp is null. If rotation fails,
 	 * compressing the null bitmap throws, the exception is caught, and null is returned.
 	 */
-	public Bitmap saveBmpPicture(String mSavePath, String mThumbPath, Bitmap mBmp, int deg, ExifData aExifData)
+	public Bitmap saveBmpPicture(String saveDir, String thumbDir, Bitmap bmp, int deg, ExifData exifData)
 	{
-		Bitmap mBmpThumb = null;
+		Bitmap thumb = null;
 		String fName;
 		String fPath;
 		String fThumbPath;
 		File file;
 
 		fName = getNewFileName();
-		fPath = mSavePath + "/" + fName;
-		fThumbPath = mThumbPath + "/" + fName;
+		fPath = saveDir + "/" + fName;
+		fThumbPath = thumbDir + "/" + fName;
 		
-		if (mBmp == null) {
+		if (bmp == null) {
 			return null;
 		}
 
 		if (deg != 0)
-			mBmp = rotateImage(mBmp, deg);
+			bmp = rotateImage(bmp, deg);
 
 		// save image to the real external storage
 		file = new File(fPath);
 		try (FileOutputStream fos = new FileOutputStream(file)) {
-			mBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 		} catch (Exception e) {
 			return null;
@@ -334,8 +334,8 @@ public class CozyCommon {
 
 		try {
 			ExifInterface newExif = new ExifInterface(fPath);
-			newExif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + aExifData.getOrientation());
-			newExif.setAttribute(ExifInterface.TAG_DATETIME, aExifData.getDateTime());
+			newExif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + exifData.getOrientation());
+			newExif.setAttribute(ExifInterface.TAG_DATETIME, exifData.getDateTime());
 			newExif.saveAttributes();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -346,16 +346,16 @@ public class CozyCommon {
 
 		// The 200x200 thumbnail is centre-cropped from the rotated full bitmap. The thumbnail uses
 		// quality 80, while the main image uses 100.
-		mBmpThumb = ThumbnailUtils.extractThumbnail(mBmp, 200, 200);
+		thumb = ThumbnailUtils.extractThumbnail(bmp, 200, 200);
 		file = new File(fThumbPath);
 		try (FileOutputStream fos = new FileOutputStream(file)) {
-			mBmpThumb.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+			thumb.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.flush();
 		} catch (Exception e) {
-			mBmpThumb = null;
+			thumb = null;
 		}
 
-		return mBmpThumb;
+		return thumb;
 	}
 
 	/**
@@ -464,11 +464,11 @@ public class CozyCommon {
 	/**
 	 * Returns null for a missing or empty file, an undecodable image, or an allocation failure.
 	 */
-	public static Bitmap getThumbBmp(String fName) {
+	public static Bitmap getThumbBmp(String path) {
 		Bitmap bmp, thumb = null;
 		
 		try {
-			File file = new File(fName);
+			File file = new File(path);
 			if (file.length() == 0)
 				return null;
 		// Get the dimensions of the bitmap
@@ -476,7 +476,7 @@ public class CozyCommon {
 		bmpFactoryOptions.inJustDecodeBounds = true;
 		int THUMBSIZE = 200; 
 		try {
-	    	BitmapFactory.decodeFile(fName, bmpFactoryOptions);					
+	    	BitmapFactory.decodeFile(path, bmpFactoryOptions);					
 		// Determine how much to scale down the image
     	int sampleSize = bmpFactoryOptions.outWidth / THUMBSIZE;
 		
@@ -484,7 +484,7 @@ public class CozyCommon {
 		bmpFactoryOptions.inJustDecodeBounds = false;
 		bmpFactoryOptions.inSampleSize = sampleSize;
 		bmpFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-      bmp = BitmapFactory.decodeFile(fName, bmpFactoryOptions);
+      bmp = BitmapFactory.decodeFile(path, bmpFactoryOptions);
       if (bmp == null)
       	return null;
 		} catch (Throwable e) {
@@ -507,8 +507,6 @@ public class CozyCommon {
 	}
 	
 	public static Bitmap getLastThumbBmp() {
-		Bitmap bitmap = null;
-		
 		// File.list returns null if the folder is missing or unreadable.
 		File file = new File(mSavePath);
 		String[] arList = file.list();
@@ -525,25 +523,22 @@ public class CozyCommon {
 
         });
 		
-		bitmap = getThumbBmp(mSavePath + "/" + arList[0]);
-		return bitmap;
+		return getThumbBmp(mSavePath + "/" + arList[0]);
 	}
 	
 	public byte[] bitmapToByteArray(Bitmap bitmap)
 	{
-		byte[] byteArray;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);	
-		byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 
 	/**
-	 * Always returns the constant 1, the value of INVERT_COLOR. It does not read
+	 * Always returns 1, ExifInterface.ORIENTATION_NORMAL. It does not read
 	 * mCameraOrientation.
 	 */
 	public static int getCameraOrientation() {
-		return INVERT_COLOR;
+		return ExifInterface.ORIENTATION_NORMAL;
 	}
 		
 	OrientationEventListener mOrientationListener;
@@ -556,15 +551,15 @@ public class CozyCommon {
 		 		// The listener writes 1, 3, 6 or 8. ORIENTATION_UNKNOWN (-1), reported when the
 		 		// device lies flat, falls through to 6, as do 320 to 44 degrees.
 		 		if (degree >= 225 && degree < 320) {
-		 			mCameraOrientation = INVERT_COLOR;
+		 			mCameraOrientation = ExifInterface.ORIENTATION_NORMAL;
 		 		} else if (degree < 320 && degree >= 45) {
 		 			if (degree >= 45 && degree < 135) {
-		 				mCameraOrientation = 3;
+		 				mCameraOrientation = ExifInterface.ORIENTATION_ROTATE_180;
 		 			} else if (degree >= 135 && degree < 225) {
-		 				mCameraOrientation = 8;
+		 				mCameraOrientation = ExifInterface.ORIENTATION_ROTATE_270;
 		 			}
 		 		} else {
-		 			mCameraOrientation = 6;
+		 			mCameraOrientation = ExifInterface.ORIENTATION_ROTATE_90;
 		 		}
 		 	};
 		 };
@@ -690,7 +685,7 @@ public class CozyCommon {
 		animClick = new ScaleAnimation (0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animClick.setDuration (200);
 
-		if (mOrientation == 1) {
+		if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			okCancelView = View.inflate(mContext, R.layout.popup_ok_cancel, null);
 			okCancelBmp = aBmp.copy(Bitmap.Config.RGB_565, true);
 		} else {
@@ -704,9 +699,9 @@ public class CozyCommon {
 				mDisplay.widthPixels, mDisplay.heightPixels, true);
 		popup.showAtLocation(mainLayout, Gravity.CENTER,   400, 200); 
 		
-	    View pvu = popup.getContentView();  
-	    pvu.setFocusableInTouchMode(true);  
-	    pvu.setOnKeyListener(new View.OnKeyListener() {  
+	    View popupView = popup.getContentView();  
+	    popupView.setFocusableInTouchMode(true);  
+	    popupView.setOnKeyListener(new View.OnKeyListener() {  
 	        @Override  
 	        public boolean onKey(View v, int keyCode, KeyEvent event) {  
 	            if (keyCode == KeyEvent.KEYCODE_BACK) {  

@@ -17,9 +17,8 @@ public class ExifData {
 	
 	public String getDateTime() {
 		// Time.month is 0-based, hence the +1.
-		String strDateTime = String.format(Locale.getDefault(), "%04d:%02d:%02d:%02d:%02d:%02d", 
+		return String.format(Locale.getDefault(), "%04d:%02d:%02d:%02d:%02d:%02d", 
 				mTime.year, mTime.month+1, mTime.monthDay, mTime.hour, mTime.minute, mTime.second);
-		return strDateTime;
 	}
 
 	

@@ -51,7 +51,7 @@ public class GifEncoder {
 				int c = argb[i];
 				index[i] = (byte) (level(c >> 16, 7) << 5 | level(c >> 8, 7) << 2 | level(c, 3));
 			}
-			new LzwEncoder(w, h, index, 8).writeHeader(out);
+			new LzwEncoder(w, h, index, 8).writeImageData(out);
 		}
 		out.write(0x3B);	// trailer
 	}

@@ -26,8 +26,6 @@ public class HImageUtils {
 	public static native void decodeYuvHalf(Bitmap out, byte[] nv21, boolean flipH, boolean flipV);
 	/** Frame four times the size of out on each side. */
 	public static native void decodeYuvQuarter(Bitmap out, byte[] nv21, boolean flipH, boolean flipV);
-	/** Live preview: the full-size decode. */
-	public static native void a(Bitmap out, byte[] nv21, boolean flipH, boolean flipV);
 
 	/** A new mutable bitmap, src turned a quarter turn counter-clockwise. */
 	public static Bitmap BmpRotateLeft(Bitmap src) {

@@ -375,7 +375,7 @@ public class ImageZoomController
 				// * 1.2.
 				float step = (float) (distNow - pinchDist) / 400; // 0.1 = 40
 																	// pixels
-				scale = prevScale * (float) (1 + step);
+				scale = prevScale * (1 + step);
 				// minScale is applied after maxScale, so it wins if it is the larger of the two.
 				scale = Math.min(maxScale, Math.max((float) 0.1, scale));
 				if (scale < minScale)
@@ -416,9 +416,9 @@ public class ImageZoomController
 
 	int pointerDistance(MotionEvent event) {
 		// Coordinates are truncated before squaring, so the distance is in whole pixels.
-		int Mx = (int) (event.getX(0) - event.getX(1));
-		int My = (int) (event.getY(0) - event.getY(1));
-		return (int) Math.sqrt(Mx * Mx + My * My);
+		int dx = (int) (event.getX(0) - event.getX(1));
+		int dy = (int) (event.getY(0) - event.getY(1));
+		return (int) Math.sqrt(dx * dx + dy * dy);
 	}
 	
 	public Bitmap getBitmap()

@@ -32,8 +32,8 @@ class LzwEncoder {
 	
 	// Add a character to the end of the current packet, and if it is 254
 	// characters, flush the packet to disk.
-	void addPixel(byte c, OutputStream stream) throws IOException {
-		pixelBuf[bufCount++] = c;
+	void addByte(byte c, OutputStream stream) throws IOException {
+		packet[bufCount++] = c;
 		// Data goes out in sub-blocks of at most 254 bytes, each preceded by its length.
 		if (bufCount >= 254)
 			flushBuffer(stream);
@@ -70,8 +70,8 @@ class LzwEncoder {
 
 		// Set up the necessary values
 		clearFlag = false;
-		prefix = initCodeSize;
-		maxCode = maxVal(prefix);
+		codeWidth = initCodeSize;
+		maxCode = maxVal(codeWidth);
 
 		// With init_bits 9 the clear code is 256, the end code 257, and the first free code 258.
 		clearCode = 1 << (init_bits - 1);
@@ -138,7 +138,7 @@ class LzwEncoder {
 	}
 
 	// Send prerequisite data and initialize encoder
-	void writeHeader(OutputStream stream) throws IOException {
+	void writeImageData(OutputStream stream) throws IOException {
 		stream.write(minCodeSize); // write "initial code size" byte
 		
 		// pixels must hold at least width*height bytes.
@@ -154,7 +154,7 @@ class LzwEncoder {
 	void flushBuffer(OutputStream stream) throws IOException {
 		if (bufCount > 0) {
 			stream.write(bufCount);
-			stream.write(pixelBuf, 0, bufCount);
+			stream.write(packet, 0, bufCount);
 			bufCount = 0;
 		}
 	}
@@ -165,8 +165,7 @@ class LzwEncoder {
 		if (remaining == 0)
 			return -1;
 		--remaining;
-		int pix = pixels[curPixel++] & 0xff;
-		return pix;
+		return pixels[curPixel++] & 0xff;
 	}
 
 	int[] masks = new int[] { 0, 0x0001, 0x0003, 0x0007, 0x000F, 0x001F,
@@ -175,8 +174,7 @@ class LzwEncoder {
 
 	int freeCode = 0;
 	boolean clearFlag = false;
-	// prefix: current code width in bits
-	int initCodeSize, prefix, maxCode, clearCode, endCode;
+	int initCodeSize, codeWidth, maxCode, clearCode, endCode;
 	int accum = 0, bitCount = 0;
 
 	void output(int code, OutputStream stream) throws IOException {
@@ -188,10 +186,10 @@ class LzwEncoder {
 		else
 			accum = code;
 
-		bitCount += prefix;
+		bitCount += codeWidth;
 
 		while (bitCount >= 8) {
-			addPixel((byte) (accum & 0xff), stream);
+			addByte((byte) (accum & 0xff), stream);
 			accum >>= 8;
 			bitCount -= 8;
 		}
@@ -203,18 +201,18 @@ class LzwEncoder {
 
 			if (clearFlag) {
 
-				maxCode = maxVal(prefix = initCodeSize);
+				maxCode = maxVal(codeWidth = initCodeSize);
 				clearFlag = false;
 
 			} else {
 
-				++prefix;
+				++codeWidth;
 
 				// Width stops at 12 bits; maxCode then equals the limit, so it no longer grows.
-				if (prefix == maxBits)
+				if (codeWidth == maxBits)
 					maxCode = maxCodeLimit;
 				else
-					maxCode = maxVal(prefix);
+					maxCode = maxVal(codeWidth);
 			}
 		}
 
@@ -224,7 +222,7 @@ class LzwEncoder {
 
 			while (bitCount > 0) {
 
-				addPixel((byte) (accum & 0xff), stream);
+				addByte((byte) (accum & 0xff), stream);
 				accum >>= 8;
 				bitCount -= 8;
 			}
@@ -243,7 +241,7 @@ class LzwEncoder {
 	int maxBits = 12, maxCodeLimit = 4096;
 	int[] hashTab = new int[5003];
 	int[] codeTab = new int[5003];
-	byte[] pixelBuf = new byte[256];
+	byte[] packet = new byte[256];
 	int bufCount;
 
 }

@@ -137,10 +137,10 @@ public class ThumbnailWorker extends Thread {
 			Log.d("selsara", "Make thumbnail = " + pictureName);
 			// read the picture dimensions first
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			File file1 = new File(srcDir + "/" + pictureName);
+			File sourceFile = new File(srcDir + "/" + pictureName);
 			// A zero-length source file is deleted and gets no thumbnail.
-			if (file1.length() == 0) {
-				file1.delete();
+			if (sourceFile.length() == 0) {
+				sourceFile.delete();
 				return null;
 			}
 			options.inJustDecodeBounds = true;
@@ -191,19 +191,19 @@ public class ThumbnailWorker extends Thread {
 		}
 
 		// Center-crops to exactly 200x200.
-		Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bitmap, 200, 200);
+		Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 200, 200);
 
 		// save thumbnail file
 		File fileThumb = new File(thumbDir + "/" + pictureName);
 		// The thumbnail keeps the source file name, which is how run() pairs the two.
 		try (FileOutputStream output = new FileOutputStream(fileThumb)) {
-			bitmap2.compress(Bitmap.CompressFormat.JPEG, 80, output);
+			thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, output);
 			output.flush();
 		} catch (Exception e) {
 			return null;
 		}
 
-		return bitmap2;
+		return thumbnail;
 
 	}
 

@@ -35,7 +35,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 
 	/**
 	 * When false, YUV frames always take the JPEG round trip in convertYuvToBitmap instead of
-	 * HImageUtils.a.
+	 * HImageUtils.decodeYuv.
 	 */
 	public static boolean useNativeYuv = true;
 	public CameraController settings;
@@ -635,19 +635,19 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 							// arguments.
 							if (CameraController.frontMirror) {
 								if ((CameraController.layoutMode == 1) && (CameraController.frontCamera))
-                                    HImageUtils.a(CameraController.renderBitmap, data, true, false);
+                                    HImageUtils.decodeYuv(CameraController.renderBitmap, data, true, false);
 								else
-                                    HImageUtils.a(CameraController.renderBitmap, data, false, false);
+                                    HImageUtils.decodeYuv(CameraController.renderBitmap, data, false, false);
                             } else {
 								if (CameraController.frontCamera) 
-                                    HImageUtils.a(CameraController.renderBitmap, data, true, false);
+                                    HImageUtils.decodeYuv(CameraController.renderBitmap, data, true, false);
 								else
 									try {                                                                                                       
 										if (CameraController.isBullhead) {
-							                HImageUtils.a(CameraController.renderBitmap, data, true, true);
+							                HImageUtils.decodeYuv(CameraController.renderBitmap, data, true, true);
 						    			}
 		 								else {
-                                            HImageUtils.a(CameraController.renderBitmap, data, false, false);
+                                            HImageUtils.decodeYuv(CameraController.renderBitmap, data, false, false);
 							    		}
                                     } catch (UnsatisfiedLinkError e) {
                                         // native converter unavailable: go through a JPEG round trip instead
