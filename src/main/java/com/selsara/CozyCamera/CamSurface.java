@@ -554,7 +554,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 			List<String> flashModes = params.getSupportedFlashModes();
 			if (flash_on)
 			{
-				if (manuName.contains("motorola") && Build.VERSION.SDK_INT < 10)
+				if (manuName.contains("motorola") && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
 				{
 					new DroidLED().enable(true);
 				}
@@ -573,7 +573,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 			}
 			else
 			{
-				if (manuName.contains("motorola") && Build.VERSION.SDK_INT < 10)	
+				if (manuName.contains("motorola") && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)	
 				{
 					new DroidLED().enable(false);					
 				}
@@ -589,7 +589,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 		}
 	}
 
-	public void candelAutofocus()
+	public void cancelAutoFocus()
 	{
 		if (mCamera != null)
 		{
@@ -780,9 +780,9 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 					mCommon.YUV2YVU( data, yvu, s.width, s.height, false, 0 );
 				}
 
-				if (Build.VERSION.SDK_INT > 7) 
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) 
 				{
-					if( Build.VERSION.SDK_INT < 9 )
+					if( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD )
 					{
 						int[] colors = YUV.decodeYUV420SP(mMain.mDecodedBuf,mMain.mDecodedBufTmp, data, s.width, s.height);
 						mBmpPreview = Bitmap.createBitmap(colors, s.width, s.height, Bitmap.Config.ARGB_8888);						
@@ -803,7 +803,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 			
 			// Below SDK 9 the stored copy is decoded again from data rather than copied from
 			// mBmpPreview.
-			if( Build.VERSION.SDK_INT < 9 )
+			if( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD )
 			{
 				int[] colors = YUV.decodeYUV420SP(mMain.mDecodedBuf,mMain.mDecodedBufTmp, data, s.width, s.height);				
 				ibuf.mDecodedRGBPreview = Bitmap.createBitmap(colors, s.width, s.height, Bitmap.Config.RGB_565);

@@ -101,19 +101,19 @@ public class CameraController
 	public static byte[][] jpegFrames = frameData = null;
 	public static boolean frontCamera, frontMirror;
 	public static int burstDelay;	
-	public static boolean showHistogram;	
-	public static boolean meteringLocked;	
+	public static boolean zoomSupported;	
+	public static boolean exposureSupported;	
 	public static boolean sceneAuto;
 	public static boolean faceDetect;
-	public static boolean antiBanding;		
-	public static boolean videoStab;		
+	public static boolean flashTorchSupported;		
+	public static boolean flashAutoSupported;		
 	public static String focusMode = Camera.Parameters.FOCUS_MODE_AUTO;	
 	public static boolean autoFocus = true;
 	public static boolean isBullhead;		
 
 	public static boolean lowRes;
 	public static boolean nativeLoaded;
-	public static int prefSize = -2;
+	public static int zoomPercent = -2;
 	public static int imgEffect;
 	public static int wbMode = 1;
 	public static int exposure = 50;
@@ -128,8 +128,8 @@ public class CameraController
 	static boolean suppressDismiss;
 	static Animation pressAnimation;
 	
-	public static boolean flashOn;
-	public static boolean autoFocusOn = true;
+	public static boolean exitRequested;
+	public static boolean burstIdle = true;
 	
 	// Auto Rotation.
 	public static int layoutMode;	//  0(Portrait), 1(Landscape)
@@ -144,7 +144,7 @@ public class CameraController
 	public BurstConvertThread converterThread = null;
 	// Lock
 	public Object syncLock = new Object();
-	public static Object globalLock = new Object();
+	public static Object parameterLock = new Object();
 	// Datas
 	public static FrameQueue burstBuffer;
 	public static PhotoSettings exifHelper;
@@ -154,9 +154,9 @@ public class CameraController
 	public static Date startDate, endDate;
 	public static int runCount;
 	public static boolean gaveStar;
-	public String lastPath, lastFileName;
+	public String sceneMode, whiteBalance;
 	public String currentDir = "";
-	public String errorText = "";	// name of the file selected in the gallery
+	public String selectedFileName = "";	// name of the file selected in the gallery
 	public String effectName = "none";
 	public static float savedBrightness = -0.5f;		// Screen brightness
 	public static int brightness;							// (0:Bright, 1:Middle, 2:Dark)
@@ -205,7 +205,7 @@ public class CameraController
 	public static String cacheDir = cozyDir + "/.cache";
 	
 	private static CameraController instance;
-    public ArrayList<String> volumeNames;
+    public ArrayList<String> gifFrameNames;
     public Uri outputUri;		// Used by RequestCode
 	public DisplayMetrics displayMetrics = new DisplayMetrics();
 	public List<android.hardware.Camera.Size> previewSizes;
@@ -311,9 +311,7 @@ public class CameraController
 			{
 				return null;
 			}
-			Bitmap bitmap = compressToDir(path, fileName, thumbDir);
-
-			return bitmap;
+			return compressToDir(path, fileName, thumbDir);
 		}
 	}
 
@@ -370,36 +368,18 @@ public class CameraController
 	// 캡처된 Bitmap을 저장한다.(원본, 축소본)
 	public static Bitmap saveBitmap(String path, String thumbDir, Bitmap origBitmap, PhotoSettings exifHelper)
 	{
-		Bitmap bitmap;
 		Time t = new Time();
 		t.setToNow();
 		String fileName = formatFileName(t, "jpg");
 
-		bitmap = saveBitmapToFiles(t, fileName, path, thumbDir, origBitmap, exifHelper);
-		if (bitmap != null)
-		{
-			return bitmap;
-		}
-		else
-		{
-			return null;
-		}
+		return saveBitmapToFiles(t, fileName, path, thumbDir, origBitmap, exifHelper);
 	}
 
 	public static Bitmap saveBitmapWithTime(Time t, String path, String thumbDir, Bitmap origBitmap, PhotoSettings exifHelper)
 	{
-		Bitmap bitmap;
 		String fileName = formatFileName(t, "jpg");
 
-		bitmap = saveBitmapToFiles(t, fileName, path, thumbDir, origBitmap, exifHelper);
-		if (bitmap != null)
-		{
-			return (bitmap);
-		}
-		else
-		{
-			return null;
-		}
+		return saveBitmapToFiles(t, fileName, path, thumbDir, origBitmap, exifHelper);
 	}
 
 	public static String saveBitmapAndGetName(String path, String thumbDir, Bitmap origBitmap, PhotoSettings exifHelper)
@@ -550,11 +530,10 @@ public class CameraController
 			else
 			{
 				final Matrix matrix = new Matrix();
-				final float scale = scaleRate;
 				// The pivot is the center of the scaled image, so the rotation turns the image
 				// about its own middle.
-				final float px = origBitmap.getWidth() * scale / 2f, py = origBitmap.getHeight() * scale / 2f;
-				matrix.preScale(scale, scale);
+				final float px = origBitmap.getWidth() * scaleRate / 2f, py = origBitmap.getHeight() * scaleRate / 2f;
+				matrix.preScale(scaleRate, scaleRate);
 				matrix.postRotate(rotation, px, py);
 
 				rotatedBitmap = Bitmap.createBitmap(origBitmap, 0, 0,
@@ -648,7 +627,7 @@ public class CameraController
 	{
 		SharedPreferences prefs;
 
-		// After destroyAll2 clears appContext, nothing is saved.
+		// After destroyAll clears appContext, nothing is saved.
 		if (appContext == null)
 		{
 			return;
@@ -716,9 +695,7 @@ public class CameraController
 		}
 		else
 		{
-			final Bitmap bitmapTmp;
-			bitmapTmp = ThumbnailUtils.extractThumbnail(bitmap, 200, 200);
-			return bitmapTmp;
+			return ThumbnailUtils.extractThumbnail(bitmap, 200, 200);
 		}
 	}
 
@@ -785,11 +762,9 @@ public class CameraController
 				break;
 			}
 
-			final Bitmap rotatedBitmap = Bitmap.createBitmap(thumbBitmap, 0, 0,
+			return Bitmap.createBitmap(thumbBitmap, 0, 0,
 					thumbBitmap.getWidth(), thumbBitmap.getHeight(),
 					matrix, true);
-
-			return (rotatedBitmap);
 		}
 		catch (Throwable e)
 		{
@@ -952,8 +927,7 @@ public class CameraController
 				continue;
 			if (images[i].endsWith("jpg") || images[i].endsWith("gif"))
 			{
-				Bitmap bitmap = loadThumbnail(cozyDir + "/" + images[i]);
-				return bitmap;
+				return loadThumbnail(cozyDir + "/" + images[i]);
 			}
 		}
 
@@ -965,14 +939,12 @@ public class CameraController
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
 		bitmap.compress(CompressFormat.JPEG, 85, stream);
-		byte[] byteArray = stream.toByteArray();
-
-		return (byteArray);
+		return stream.toByteArray();
 	}
 
 	/**
 	 * Keeps only the application context, so the singleton is not tied to one activity. After
-	 * destroyAll2 clears instance, the next call builds a fresh one.
+	 * destroyAll clears instance, the next call builds a fresh one.
 	 */
 	public static synchronized CameraController getInstance(Context context)
 	{
@@ -986,7 +958,7 @@ public class CameraController
 	@Override
 	public void finalize()
 	{
-		// After destroyAll2 the next getInstance builds a fresh instance, whose constructor sets
+		// After destroyAll the next getInstance builds a fresh instance, whose constructor sets
 		// appContext first: the statics are then its own and stay.
 		if (appContext != null) return;
 		renderBitmap = null;
@@ -999,7 +971,7 @@ public class CameraController
 	 * Worker threads are stopped before the context and buffers are cleared, since both threads
 	 * read these static arrays.
 	 */
-	public void destroyAll2()
+	public void destroyAll()
 	{
 		stopBurstConverter();
 		stopAutoSave();
@@ -1055,7 +1027,7 @@ public class CameraController
 
 		burstBuffer = new FrameQueue();
 		frameIndex = new FrameQueue();
-		// All four per-frame arrays have maxFrames+1 entries. destroyAll2 relies on them being
+		// All four per-frame arrays have maxFrames+1 entries. destroyAll relies on them being
 		// allocated together.
 		frameData = new byte[maxFrames+1][];
 		frameInfos = new PhotoSettings[maxFrames+1];
@@ -1469,7 +1441,7 @@ public class CameraController
 	/**
 	 * Creates the thread but does not start it; configure must run before start.
 	 */
-	public void startBurstConverter()
+	public void createBurstConverter()
 	{
 		stopBurstConverter();
 		converterThread = new BurstConvertThread();
@@ -1865,12 +1837,12 @@ public class CameraController
 		final AudioManager am = (AudioManager)appContext.getSystemService(Context.AUDIO_SERVICE);
 
 		int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		am.setStreamVolume(AudioManager.STREAM_MUSIC, max, 8);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, max, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		MediaPlayer player = MediaPlayer.create(appContext, resSoundId);
 		player.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 8);
+				am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 				mp.release();
 			}
 		});
@@ -1897,7 +1869,7 @@ public class CameraController
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		try
 		{
-			return ((Date)formatter.parse(dateString));
+			return formatter.parse(dateString);
 		}
 		catch (Exception e)
 		{
@@ -1906,12 +1878,12 @@ public class CameraController
 	}
 
 	/**
-	 * The argument named gravity is passed as the toast duration. The toast is shown 300 px below
+	 * The duration argument is passed straight to Toast.makeText. The toast is shown 300 px below
 	 * center.
 	 */
-	public static void showToast(Context context, String msg, int gravity)
+	public static void showToast(Context context, String msg, int duration)
 	{
-		Toast toast = Toast.makeText(context, msg, gravity);
+		Toast toast = Toast.makeText(context, msg, duration);
 		toast.setGravity(Gravity.CENTER, 0, 300);
 		toast.show();
 	}
@@ -2403,7 +2375,7 @@ public class CameraController
 					int orientation = frameInfos[index].getOrientation();
 					// EXIF 6 and 8 are ROTATE_90 and ROTATE_270, so the target bitmap is allocated
 					// with width and height swapped.
-					if (orientation == 6 || orientation == 8)
+					if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270)
 					{
 						bitmap = Bitmap.createBitmap(previewSize.height, previewSize.width, Config.ARGB_8888);
 					}
@@ -2634,7 +2606,7 @@ public class CameraController
 	 * The target bitmap must be half the preview size to match the half decode, as getScaledFrame
 	 * allocates it. Only Exception is caught, so an OutOfMemoryError propagates.
 	 */
-	public static Bitmap processFrame(Bitmap p, byte[] data)
+	public static Bitmap processFrameHalf(Bitmap p, byte[] data)
 	{
 		try
 		{
@@ -2678,7 +2650,7 @@ public class CameraController
 	/**
 	 * The target bitmap must be a quarter of the preview size on each side.
 	 */
-	public static Bitmap processFrameAlt(Bitmap p, byte[] data)
+	public static Bitmap processFrameQuarter(Bitmap p, byte[] data)
 	{
 		try
 		{
@@ -2722,7 +2694,7 @@ public class CameraController
 	/**
 	 * The target bitmap must be the full preview size.
 	 */
-	public static Bitmap processFrameMirror(Bitmap p, byte[] data)
+	public static Bitmap processFrameFull(Bitmap p, byte[] data)
 	{
 		try
 		{
@@ -2966,17 +2938,17 @@ public class CameraController
 		{
 			if (highresPhoto == true)
 			{
-				bitmap = processFrameAlt(Bitmap.createBitmap((previewSize.width/4),
+				bitmap = processFrameQuarter(Bitmap.createBitmap((previewSize.width/4),
 						(previewSize.height/4), Config.ARGB_8888), frameData[index]);
 			}
 			else if (divFactor == 2)
 			{
-				bitmap = processFrame(Bitmap.createBitmap((previewSize.width/2),
+				bitmap = processFrameHalf(Bitmap.createBitmap((previewSize.width/2),
 						(previewSize.height/2), Config.ARGB_8888), frameData[index]);
 			}
 			else
 			{
-				bitmap = processFrameMirror(Bitmap.createBitmap(previewSize.width,
+				bitmap = processFrameFull(Bitmap.createBitmap(previewSize.width,
 						previewSize.height, Config.ARGB_8888), frameData[index]);
 			}
 			Matrix matrix = new Matrix();
@@ -3081,7 +3053,7 @@ public class CameraController
 		}
 		catch (Exception e)
 		{
-			CameraController.showToast(context, context.getString(R.string.strErrSave), 0);
+			CameraController.showToast(context, context.getString(R.string.strErrSave), Toast.LENGTH_SHORT);
 			return false;
 		}
 		
@@ -3094,11 +3066,11 @@ public class CameraController
 		else
 		{
 			// 7.0 이상은 이와 같이 처리해주어야 한다.
-			Uri apkURI = FileProvider.getUriForFile(context,
+			Uri shareUri = FileProvider.getUriForFile(context,
 					context.getApplicationContext()
 					.getPackageName() + ".provider", file);
 			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			share.putExtra(Intent.EXTRA_STREAM, apkURI);
+			share.putExtra(Intent.EXTRA_STREAM, shareUri);
 		}
 		context.startActivity(Intent.createChooser(share, "Share Image"));
 		

@@ -64,10 +64,10 @@ public class CameraController2 extends Activity implements PreviewListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A viewer that handed the image back, or the exit screen, sets flashOn: this screen
+		// A viewer that handed the image back, or the exit screen, sets exitRequested: this screen
 		// answers its own caller and closes too.
-		if (CameraController.flashOn) {
-			CameraController.flashOn = false;
+		if (CameraController.exitRequested) {
+			CameraController.exitRequested = false;
 			if (state.outputUri != null) setResult(RESULT_OK);
 			finish();
 			return;
@@ -95,7 +95,7 @@ public class CameraController2 extends Activity implements PreviewListener {
 		preview.attachCamera(camera);
 		preview.configureCamera(CameraController.sceneAuto);
 		camera.setPreviewCallback(preview.bitmapCallback);
-		startPreview2();
+		startPreview();
 		state.loadLatestThumbnail(galleryButton);
 	}
 
@@ -104,23 +104,23 @@ public class CameraController2 extends Activity implements PreviewListener {
 		super.onPause();
 		CameraController.savePreferences();
 		capturing = false;
-		CameraController.autoFocusOn = true;
+		CameraController.burstIdle = true;
 		cameraOpened = false;
 		if (hCamera != null) hCamera.closeCamera();
 		camera = null;
 	}
 
-	public void startPreview2() {
+	public void startPreview() {
 		if (camera != null) camera.startPreview();
 	}
 
-	public void stopPreview2() {
+	public void stopPreview() {
 		if (camera != null) camera.stopPreview();
 	}
 
 	/**
 	 * Queues the next burstSize frames: frameCallback stores each one in frameData while
-	 * autoFocusOn is false, and onFrameDone queues its slot. Nothing starts while the last burst
+	 * burstIdle is false, and onFrameDone queues its slot. Nothing starts while the last burst
 	 * is still being saved from those slots.
 	 */
 	void startBurst() {
@@ -132,7 +132,7 @@ public class CameraController2 extends Activity implements PreviewListener {
 			if (!state.allocateFrameBuffer(i)) return;
 		}
 		capturing = true;
-		CameraController.autoFocusOn = false;
+		CameraController.burstIdle = false;
 		camera.setPreviewCallback(preview.frameCallback);
 	}
 
@@ -148,7 +148,7 @@ public class CameraController2 extends Activity implements PreviewListener {
 		CameraController.frameTotal++;
 		if (CameraController.frameTotal < CameraController.burstSize) return;
 		capturing = false;
-		CameraController.autoFocusOn = true;
+		CameraController.burstIdle = true;
 		camera.setPreviewCallback(preview.bitmapCallback);
 		state.createAutoSaveThread();
 		state.configureAutoSave(handler, MSG_SAVED, MSG_SAVE_END);

@@ -103,7 +103,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (session != null) {
 			try {
-				session.stopPreview2();
+				session.stopPreview();
 			}
 			catch(RuntimeException exception)   {
 			}
@@ -120,13 +120,13 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		// Preview is stopped before the display is rebound. Failures are ignored because preview
 		// may not be running yet.
 		try {
-            session.stopPreview2();
+            session.stopPreview();
 		} catch (Exception exception) {
 		}
 		requestLayout();
 		try {
 			session.camera.setPreviewDisplay(surfaceHolder);
-			session.startPreview2();
+			session.startPreview();
 		} catch (Exception exception) {
 		}
 	}
@@ -260,20 +260,20 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				}
 			}
 
-			// Both flags are reset, then set from the flash modes: antiBanding when "torch" is
-			// listed, videoStab when "auto" is. setFlashEnabled does nothing unless antiBanding is
+			// Both flags are reset, then set from the flash modes: flashTorchSupported when "torch" is
+			// listed, flashAutoSupported when "auto" is. setFlashEnabled does nothing unless flashTorchSupported is
 			// true.
-			CameraController.antiBanding = false;
-			CameraController.videoStab = false;
+			CameraController.flashTorchSupported = false;
+			CameraController.flashAutoSupported = false;
 			List<String> supportedFlashModes = session.camera.getParameters().getSupportedFlashModes();
 			if (supportedFlashModes != null)
 				for (String flashs : supportedFlashModes) {
                     if (flashs.compareTo("torch") == 0) {
-                       CameraController.antiBanding = true;
+                       CameraController.flashTorchSupported = true;
 					}
 					else
 						if (flashs.compareTo("auto") == 0) {
-	                       CameraController.videoStab = true;
+	                       CameraController.flashAutoSupported = true;
 						}
 				}
 
@@ -306,18 +306,18 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				// This model is treated as having no zoom even when zoom is reported.
 				if (Build.MODEL.indexOf("YP-GB70") != -1) {
 					Log.d(TAG, "[Galaxy Player 7] H/W Zoom is not supported.");
-					CameraController.showHistogram = false;
+					CameraController.zoomSupported = false;
 				}
 				else 
 				{
 					Log.d(TAG, "H/W Zoom is supported.");
-					CameraController.showHistogram = true;
+					CameraController.zoomSupported = true;
 				}
 			}
 			else
 			{
 				Log.d(TAG, "H/W Zoom is not supported.");
-				CameraController.showHistogram = false;
+				CameraController.zoomSupported = false;
 			}
 
 			Camera.Parameters parms = session.camera.getParameters();
@@ -333,7 +333,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             } catch (InterruptedException e) {
             }
 
-			CameraController.meteringLocked = hasExposureRange();
+			CameraController.exposureSupported = hasExposureRange();
 		} 
 
 		return session != null;
@@ -404,19 +404,19 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * No-op without a session or when antiBanding is false. Every failure is swallowed, including
+	 * No-op without a session or when flashTorchSupported is false. Every failure is swallowed, including
 	 * a FlashLedController that cannot be built.
 	 */
 	public void setFlashEnabled(boolean enable) {
 		if (session == null) return;
-		if (!CameraController.antiBanding) return;
+		if (!CameraController.flashTorchSupported) return;
 		try {
 			Camera.Parameters params = session.camera.getParameters();
 			List<String> availableFlashModes = params.getSupportedFlashModes();
 			if (enable) {
 				// Motorola below SDK 10 switches the LED through the reflective hardware service,
 				// not through camera parameters.
-				if(manufacturer.contains("motorola") && Build.VERSION.SDK_INT < 10) {
+				if(manufacturer.contains("motorola") && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 					final FlashLedController flashLed = new FlashLedController();
 					flashLed.setFlashlight(true);
 				} else if (!Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {   // flash led on
@@ -427,14 +427,14 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				}
 			} else {
 				if(manufacturer.contains("motorola")) {
-					if(Build.VERSION.SDK_INT < 10) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 						final FlashLedController flashLed = new FlashLedController();
 						flashLed.setFlashlight(false);
 					} else {
 						// On other Motorola devices the torch goes off through a scene change when
-						// lastPath is not auto or portrait. The scene is set to auto and then back
-						// to lastPath, each as a separate write.
-						if(settings.lastPath.equalsIgnoreCase("auto") || settings.lastPath.equalsIgnoreCase("portrait"))  {
+						// sceneMode is not auto or portrait. The scene is set to auto and then back
+						// to sceneMode, each as a separate write.
+						if(settings.sceneMode.equalsIgnoreCase("auto") || settings.sceneMode.equalsIgnoreCase("portrait"))  {
 							params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 							applyParameters(params);
 						}  else {
@@ -442,7 +442,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 							params1.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO); // flash led off
 							applyParameters(params1);
 							final Camera.Parameters params2 = session.camera.getParameters();
-							params2.setSceneMode(settings.lastPath);
+							params2.setSceneMode(settings.sceneMode);
 							applyParameters(params2);
 						}
 					}
@@ -460,11 +460,11 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			Camera.Parameters params = session.camera.getParameters();
 			if (params != null) {
 				List<String> modes = params.getSupportedWhiteBalance();
-				// The chosen white balance is kept in lastFileName and applied only when non-null.
-				settings.lastFileName = CameraController.chooseSupportedValue(modes, Camera.Parameters.WHITE_BALANCE_AUTO,
+				// The chosen white balance is kept in whiteBalance and applied only when non-null.
+				settings.whiteBalance = CameraController.chooseSupportedValue(modes, Camera.Parameters.WHITE_BALANCE_AUTO,
 						Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT, Camera.Parameters.WHITE_BALANCE_FLUORESCENT);
-				if (settings.lastFileName != null) {
-					params.setWhiteBalance(settings.lastFileName);
+				if (settings.whiteBalance != null) {
+					params.setWhiteBalance(settings.whiteBalance);
 					applyParameters(params);
 				}
 			}
@@ -535,11 +535,11 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Writes are serialized on CameraController.globalLock. Failures are dropped, so callers cannot tell whether
+	 * Writes are serialized on CameraController.parameterLock. Failures are dropped, so callers cannot tell whether
 	 * a write took effect.
 	 */
 	void applyParameters(Camera.Parameters params) {
-		synchronized (CameraController.globalLock) {
+		synchronized (CameraController.parameterLock) {
 			try {
 				session.camera.setParameters(params);
 			} catch (Exception exception) {
@@ -548,13 +548,13 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	}
 
     /**
-     * The first delivered frame sets autoFocusOn.
+     * The first delivered frame sets burstIdle.
      */
     Camera.PreviewCallback firstFrameCallback = new Camera.PreviewCallback() {
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
             Log.d(TAG, "*************** Buffered Preview is OK **************");
-                CameraController.autoFocusOn = true;
+                CameraController.burstIdle = true;
         }
     };
 
@@ -579,9 +579,9 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 						    // here clears autoRotate.
 						    CameraController.frameInfos[CameraController.frameTotal].setRotation(CameraController.deviceRotation);
 						    CameraController.frameInfos[CameraController.frameTotal].commit();
-                            // Frames are stored only while autoFocusOn is false, as a copy so the
+                            // Frames are stored only while burstIdle is false, as a copy so the
                             // slot does not alias the callback buffer.
-                            if (!CameraController.autoFocusOn)
+                            if (!CameraController.burstIdle)
                                 CameraController.frameData[CameraController.frameTotal] = Arrays.copyOf(data, data.length);
 							if (CameraController.burstBuffer.isFull() && CameraController.autoSave) {
 								synchronized (settings.syncLock) {

@@ -144,13 +144,13 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                         // The zoom percent is kept as the starting zoom for the next photo shown
                         // through applyZoom. Zooming a GIF does not change it.
                         if (viewer.lastPath.contains(".gif") == false)
-                            CameraController.prefSize = viewer.zoomController.getZoomPercent();
+                            CameraController.zoomPercent = viewer.zoomController.getZoomPercent();
                     }
                     break;
                 case 3:
                     // A tap resets the starting zoom to 100 and clears lastPath, so the poll
                     // thread reloads the current photo at that zoom.
-                    CameraController.prefSize = 100;
+                    CameraController.zoomPercent = 100;
                     viewer.lastPath = "";
                     break;
                 case 4: {
@@ -167,7 +167,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                     // When the last file is gone, the image task and poll thread are stopped. A
                     // popup then offers to finish (10) or stay (11).
                     if (viewer.adapter.getCount() < 1) {
-                        ((ImageView)viewer.findViewById(R.id.imgNoPhoto)).setVisibility(View.VISIBLE);
+                        viewer.findViewById(R.id.imgNoPhoto).setVisibility(View.VISIBLE);
                         viewer.imageView.setVisibility(View.INVISIBLE);
 
                         if (viewer.imageTask != null) {
@@ -191,7 +191,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                 case 5: {
                     // Moves to the file before the deleted-dialog's file. At the first file the
                     // dialog is closed through 7 instead.
-                    int index = viewer.indexOfFile(viewer.state.errorText);
+                    int index = viewer.indexOfFile(viewer.state.selectedFileName);
                     if (index > 0) viewer.gallery.setSelection(index - 1);
                     else sendEmptyMessage(7);
                 }
@@ -199,7 +199,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                 case 6: {
                     // Moves to the next file, or closes the dialog through 7 at the end or when
                     // the file is no longer listed.
-                    int index = viewer.indexOfFile(viewer.state.errorText);
+                    int index = viewer.indexOfFile(viewer.state.selectedFileName);
                     if (index >= 0) {
                         if (index + 1 < viewer.adapter.getCount()) viewer.gallery.setSelection(index + 1);
                         else sendEmptyMessage(7);
@@ -228,7 +228,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                         viewer.btnEffect.setAlpha(0.1f);
                         viewer.btnCrop.clearAnimation();
                         viewer.btnCrop.setVisibility(View.GONE);
-                        viewer.startSaveTask();
+                        viewer.startGifTask();
                     }
                 }
                     break;
@@ -363,7 +363,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
         imageView = findViewById(R.id.imgViewer);
 
         // Uses a software layer below API level 19.
-        if (android.os.Build.VERSION.SDK_INT < 19) this.imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) this.imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         layoutBottom = findViewById(R.id.LayoutBottom);
         layoutBtnFrame = findViewById(R.id.LayoutBtnFrame);
@@ -544,14 +544,14 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                 case R.id.BtnShare:
                     // An outputUri means the image goes back as a result. In orientation 0 the
                     // zoom controller's bitmap carries loadCurrentImage's extra 90 degrees, so it
-                    // is turned back before it is handed over. flashOn is the flag that makes
+                    // is turned back before it is handed over. exitRequested is the flag that makes
                     // onResume finish this viewer at once.
                     if (state.outputUri != null) {
                         Bitmap b = zoomController.getBitmap();
                         if (b == null) return;
                         if (orientation == 0) b = CameraController.rotateBitmap(b, -90);
                         state.setResultImage(activity, b);
-                        CameraController.flashOn = true;
+                        CameraController.exitRequested = true;
                         finish();
                     } else {
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -566,7 +566,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                     if (lastPath.contains(".gif") == false) handler.sendEmptyMessageDelayed(14, 100);
                     break;
                 case R.id.BtnGIF:
-                    state.volumeNames = new ArrayList<>();
+                    state.gifFrameNames = new ArrayList<>();
                     // Builds the frame list from burstEnd down to burstStart, keeping at most
                     // memBuffers - 1 JPGs. Fewer than two frames, or any failure, breaks out of
                     // the switch without starting the GIF creator.
@@ -575,7 +575,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                             int i, c = 0;
                             for (i = burstEnd; i >= burstStart; i--) {
                                 if (isJpg(fileNames.get(i)) == true) {
-                                    state.volumeNames.add(fileNames.get(i));
+                                    state.gifFrameNames.add(fileNames.get(i));
                                     c++;
                                     if (c >= CameraController.memBuffers - 1) break;
                                 }
@@ -626,7 +626,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 
             switch (v.getId()) {
                 case R.id.BtnGIF:
-                    state.volumeNames = new ArrayList<>();
+                    state.gifFrameNames = new ArrayList<>();
                     // From the current file forward, collects at most memBuffers - 1 JPGs and
                     // never more than 49. Reaching the limit sets end to the last JPG that still
                     // fitted; running out of files leaves end at the last list index. With
@@ -648,7 +648,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                     // Frames are added from the highest index down to the current one, the same
                     // order the click handler uses.
                     for (i = endIndex; i >= startIndex; i--) {
-                        if (isJpg(fileNames.get(i)) == true) state.volumeNames.add(fileNames.get(i));
+                        if (isJpg(fileNames.get(i)) == true) state.gifFrameNames.add(fileNames.get(i));
                     }
                     Intent intent = new Intent(context, GIFCreatorFromFiles.class);
                     if (intent != null) {
@@ -810,9 +810,9 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
         try {
             setPositionText((position + 1) + "/" + parent.getCount());
             if (state != null) {
-                // state.errorText carries the name of the selected file. The delete-dialog
+                // state.selectedFileName carries the name of the selected file. The delete-dialog
                 // handlers and onResume look the file up by it.
-                state.errorText = fileNames.get(position);
+                state.selectedFileName = fileNames.get(position);
                 currentPath = CameraController.cozyDir + "/" + fileNames.get(position);
                 rotation = 0;
                 currentIndex = position;
@@ -842,7 +842,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
             }
         } catch (NullPointerException e) {
             if (state != null) {
-                state.errorText = "";
+                state.selectedFileName = "";
                 currentPath = "";
             } else return;
         }
@@ -875,7 +875,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
      */
     synchronized void loadCurrentImage() {
         if ((adapter != null) && (adapter.getCount() > 0)) {
-            pendingPath = new String(currentPath);
+            pendingPath = currentPath;
             if (pendingPath.equalsIgnoreCase("")) return;
             if (pendingPath.equalsIgnoreCase(lastPath) == false) {
                 // Any pending GIF start and any running image task belong to the previous file, so
@@ -991,9 +991,9 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 
     void applyZoom() {
         if (zoomController == null) return;
-        // The starting zoom comes from prefSize. It is 100 after a tap or a resume, otherwise the
+        // The starting zoom comes from zoomPercent. It is 100 after a tap or a resume, otherwise the
         // last zoom reported through message 2.
-        zoomController.setImage(bitmap, -2, CameraController.prefSize, 50, 1600);
+        zoomController.setImage(bitmap, -2, CameraController.zoomPercent, 50, 1600);
     }
 
     void rotateBitmap() {
@@ -1031,15 +1031,15 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 
     public void deleteCurrentFile() {
         try {
-            if (state.errorText.isEmpty()) return;
-            if (state.errorText.length() < 1) return;
+            if (state.selectedFileName.isEmpty()) return;
+            if (state.selectedFileName.length() < 1) return;
 
             // The list index is read before the name leaves fileNames, and the MediaStore id,
             // looked up by full path, before the file is deleted.
-            int deletedIndex = indexOfFile(state.errorText);
+            int deletedIndex = indexOfFile(state.selectedFileName);
 
-            String id = queryMediaId(CameraController.cozyDir + "/" + state.errorText);
-            File file = new File(CameraController.cozyDir + "/" + state.errorText);
+            String id = queryMediaId(CameraController.cozyDir + "/" + state.selectedFileName);
+            File file = new File(CameraController.cozyDir + "/" + state.selectedFileName);
             /*
              * Delete the specified image
              */
@@ -1048,7 +1048,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
             /*
              * Delete the associated thumbnail
              */
-            file = new File(CameraController.thumbsDir + "/" + state.errorText);
+            file = new File(CameraController.thumbsDir + "/" + state.selectedFileName);
             file.delete();
             if (file.exists()) file.delete();
             /*
@@ -1063,7 +1063,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
             /*
              * Update the file list and the gallery
              */
-            fileNames.remove(state.errorText);
+            fileNames.remove(state.selectedFileName);
             fileNames.trimToSize();
             ((BaseAdapter) adapter).notifyDataSetChanged();
             // Deleting the last item selects the new last one. Otherwise the adapter is set again
@@ -1210,16 +1210,16 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
         previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CozyImgViewer.CrashHandler());
 
-        // flashOn, set by the share-for-result path, closes this viewer as soon as it resumes.
-        if (CameraController.flashOn == true) {
+        // exitRequested, set by the share-for-result path, closes this viewer as soon as it resumes.
+        if (CameraController.exitRequested == true) {
             finish();
             return;
         }
         gallery = (HGallery) findViewById(R.id.gallery);
         ThumbnailWorker.launch(CameraController.cozyDir, CameraController.thumbsDir);
         fileNames = HImageUtils.listImageFiles(CameraController.cozyDir);
-        if (fileNames == null) ((ImageView)findViewById(R.id.imgNoPhoto)).setVisibility(View.VISIBLE);
-        else ((ImageView)findViewById(R.id.imgNoPhoto)).setVisibility(View.INVISIBLE);
+        if (fileNames == null) findViewById(R.id.imgNoPhoto).setVisibility(View.VISIBLE);
+        else findViewById(R.id.imgNoPhoto).setVisibility(View.INVISIBLE);
         if (fileNames != null) {
             adapter = new ThumbnailAdapter(this);
             gallery.setAdapter(adapter);
@@ -1240,18 +1240,18 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
             // Swipe codes 101 and 104 go to the previous file, 102 and 103 to the next.
             zoomController.setSwipeHandler(handler, 101, 102, 104, 103);
         }
-        // The file named by state.errorText is selected again if it is still listed, otherwise the
+        // The file named by state.selectedFileName is selected again if it is still listed, otherwise the
         // first file.
-        if ((adapter != null) && (state.errorText.length() > 0)) {
+        if ((adapter != null) && (state.selectedFileName.length() > 0)) {
             gallery.setAdapter(adapter);
-            selectedIndex = indexOfFile(state.errorText);
+            selectedIndex = indexOfFile(state.selectedFileName);
             if (selectedIndex < 0) selectedIndex = 0;
             gallery.setSelection(selectedIndex);
         } else {
             selectedIndex = 0;
             gallery.setSelection(0);
         }
-        CameraController.prefSize = 100;
+        CameraController.zoomPercent = 100;
         setPositionText("");
         CameraController.layoutMode = orientation;
         createOrientationListener();
@@ -1327,7 +1327,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
      * Replaces any running task. The GIF path comes from lastPath, set just before message 8 was
      * posted, and the result returns as message 9.
      */
-    public void startSaveTask() {
+    public void startGifTask() {
         if (imageTask != null) {
             imageTask.stopTask();
             imageTask = null;
@@ -1428,7 +1428,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
             // Releases the controller and ends the process without passing the error to the
             // handler that was installed before.
             if (state != null) {
-                state.destroyAll2();
+                state.destroyAll();
                 state = null;
             }
             finish();

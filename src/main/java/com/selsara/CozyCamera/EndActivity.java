@@ -55,8 +55,8 @@ public class EndActivity extends Activity {
 		AlphaAnimation fadeOut = new AlphaAnimation(1.0f , 0.2f) ;
 		fadeOut.setDuration(1000);
 		fadeOut.setFillAfter(true);
-		LinearLayout m = (LinearLayout)findViewById(R.id.layoutThanks);
-		m.startAnimation(fadeOut);
+		LinearLayout thanksLayout = (LinearLayout)findViewById(R.id.layoutThanks);
+		thanksLayout.startAnimation(fadeOut);
 		
 		// The close is scheduled for 700 ms, so it fires before the 1000 ms fade finishes and the
 		// layout never reaches the 0.2 end alpha on screen.

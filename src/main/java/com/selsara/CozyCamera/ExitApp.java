@@ -72,7 +72,7 @@ public class ExitApp extends Activity {
         Log.d("devstudio", "*************** Starter : onResume() **************");
         // When exit was requested elsewhere through this static flag, the screen closes as soon as
         // it comes back into view, and no ad is loaded or crash handler installed.
-        if( CameraController.flashOn ) {
+        if( CameraController.exitRequested ) {
             finish();
         } else {
             loadAd(adContainer);

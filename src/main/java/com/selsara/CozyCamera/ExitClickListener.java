@@ -17,7 +17,7 @@ class ExitClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.BtnExit) {
-			CameraController.flashOn = true;
+			CameraController.exitRequested = true;
 			activity.finish();
 		} else if (id == R.id.BtnCancel) {
 			activity.finish();

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -59,7 +60,6 @@ import com.selsara.Common.PhotoSettings;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 
 /**
  * Shows the frozen frame with an effect gallery. Rotate and flip change
@@ -200,8 +200,8 @@ public class FreezeViewer extends Activity {
 		orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
 			@Override
 			public void onOrientationChanged(int orgOrientation) {
-				int currentOritentation = 1;
-				int newOritentation = orientation;
+				int currentOrientation = 1;
+				int newOrientation = orientation;
 
 				// this device reports its rotation shifted by 90 degrees
 				if (Build.DEVICE.equalsIgnoreCase("lt03wifikx"))
@@ -211,27 +211,27 @@ public class FreezeViewer extends Activity {
 					orgOrientation %= 360;
 				}
 
-				currentOritentation = newOritentation;
+				currentOrientation = newOrientation;
 				// The ranges form a hysteresis band. Mode 0 returns to 1 only within 40 degrees of
 				// upright, and mode 1 enters 0 only between 230 and 310, so readings in between
 				// keep the current mode. An ORIENTATION_UNKNOWN reading of -1 counts as below 40.
 				if(orientation == 0) {
 					if(orgOrientation < 40 || orgOrientation > 320){
-						currentOritentation = 1;
+						currentOrientation = 1;
 					}
 				}
 				else {
 					if(orgOrientation > 230 && orgOrientation < 310){
-						currentOritentation = 0;
+						currentOrientation = 0;
 					}
 				}
 
-				if(orientation != currentOritentation) {
-					orientation = currentOritentation;
+				if(orientation != currentOrientation) {
+					orientation = currentOrientation;
 
 					applyOrientation(orientation, true);
 				}
-				orientation = currentOritentation;
+				orientation = currentOrientation;
 				// Published so the save and flip actions know which way the screen is turned.
 				CameraController.layoutMode = orientation;
 			}
@@ -240,14 +240,14 @@ public class FreezeViewer extends Activity {
 		mainLayout = (FrameLayout)findViewById(R.id.layoutMain);
 		viewerImage = (ImageView)findViewById(R.id.imgViewer);
 
-		if(Build.VERSION.SDK_INT < 19)	viewerImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)	viewerImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		admobLayout = (FrameLayout)findViewById(R.id.layoutAdmob);
 		admobLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		effectGallery = (Gallery)findViewById(R.id.effectsGallery);
 		galleryAdapter = new EffectAdapter(this);
-		effectGallery.setAdapter((android.widget.SpinnerAdapter) galleryAdapter);
+		effectGallery.setAdapter(galleryAdapter);
 		effectGallery.setOnItemSelectedListener(itemSelectedListener);
 		effectGallery.setOnItemLongClickListener(itemLongClickListener);
 		effectGallery.setLongClickable(true);
@@ -355,18 +355,18 @@ public class FreezeViewer extends Activity {
 			animScale.setFillAfter(false);
 			animScale.setDuration(200);
 
-			Animation animRoate;
+			Animation animRotate;
 			if(orientation == 0) {
-				animRoate = new RotateAnimation(90, 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f); 
+				animRotate = new RotateAnimation(90, 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f); 
 			} else {
-				animRoate = new RotateAnimation(0, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+				animRotate = new RotateAnimation(0, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			}
-			animRoate.setFillAfter(true);
-			animRoate.setDuration(0);
+			animRotate.setFillAfter(true);
+			animRotate.setDuration(0);
 
 
 			animSet.addAnimation(animScale);
-			animSet.addAnimation(animRoate);
+			animSet.addAnimation(animRotate);
 			animSet.setFillAfter(true);
 
 
@@ -398,7 +398,7 @@ public class FreezeViewer extends Activity {
 				// viewer closes instead of sharing.
 				if(cameraState.outputUri != null) {
 					cameraState.setResultImage(activity, previewBitmap);
-					CameraController.flashOn = true;
+					CameraController.exitRequested = true;
 					finish();
 				}
 				else {
@@ -420,7 +420,7 @@ public class FreezeViewer extends Activity {
 
 				if(cameraState.outputUri != null) {
 					cameraState.setResultImage(activity, bmpToSave);
-					CameraController.flashOn = true;
+					CameraController.exitRequested = true;
 					finish();
 				}
 
@@ -453,10 +453,10 @@ public class FreezeViewer extends Activity {
 	void refreshPreview() {
 		if(imagePreviewer == null) return;
 
-		// Uses the current zoom percentage held in prefSize. The values 40 and 1600 are also
+		// Uses the current zoom percentage held in zoomPercent. The values 40 and 1600 are also
 		// passed to setImage.
 		previewBitmap = BitmapFilters.applyPreset(context, CameraController.renderBitmap, CameraController.imgEffect, true);
-		imagePreviewer.setImage(previewBitmap, -1, CameraController.prefSize, 40, 1600);
+		imagePreviewer.setImage(previewBitmap, -1, CameraController.zoomPercent, 40, 1600);
 
 	}
 
@@ -471,7 +471,7 @@ public class FreezeViewer extends Activity {
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
 		// Zoom returns to 100 percent on every resume.
-		CameraController.prefSize = 100;
+		CameraController.zoomPercent = 100;
 
 		// With storage unavailable, nothing after this runs: no orientation tracking, preview,
 		// banner or effect watcher.
@@ -545,7 +545,7 @@ public class FreezeViewer extends Activity {
 		public void uncaughtException(Thread thread, Throwable e) {
 			Log.e("selsara", "***** UncaughtException has occured *****\n" + e.getMessage());
 			if(cameraState != null) {
-				cameraState.destroyAll2();
+				cameraState.destroyAll();
 				cameraState = null;
 			}
 			finish();
@@ -565,7 +565,6 @@ public class FreezeViewer extends Activity {
 		FreezeViewer	owner;
 		public FreezeHandler(FreezeViewer owner) {
 			this.owner = owner;
-			WeakReference<FreezeViewer>	weak = new WeakReference<FreezeViewer>(owner);
 		}
 
 		@Override
@@ -580,10 +579,10 @@ public class FreezeViewer extends Activity {
 
 			case UICMD_ZoomChanged:
 				if(owner.imagePreviewer == null) break;
-				CameraController.prefSize = owner.imagePreviewer.getZoomPercent();
+				CameraController.zoomPercent = owner.imagePreviewer.getZoomPercent();
 				break;
 			case UICMD_fitZoom:
-				CameraController.prefSize = 100;
+				CameraController.zoomPercent = 100;
 				owner.refreshPreview();
 				break;
 			case UICMD_prefDelayTimer:
@@ -788,7 +787,7 @@ public class FreezeViewer extends Activity {
 
 					canvas.drawRoundRect(new RectF(0, thumbSize - 25, thumbSize, thumbSize), viewWidth * 0.1f, viewWidth * 0.1f, tPaint);
 					canvas.save();
-					tPaint.setColor(0xFFFFFFFF);
+					tPaint.setColor(Color.WHITE);
 					tPaint.setTextSize(CameraController.dpToPx(context, 8));
 					Rect bounds = new Rect();
 					String text = "Default";
@@ -815,8 +814,7 @@ public class FreezeViewer extends Activity {
 		public Bitmap createEffectBitmap(int idx, int inWidth, int inHeight) {
 			// load the effect sample image
 			try (InputStream is = context.getAssets().open("filters/f" + (idx + 1) + ".jpg")) {
-				Bitmap mTempBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), inWidth, inHeight, false);
-				return mTempBitmap;
+				return Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), inWidth, inHeight, false);
 				
 			} catch (IOException e) {
 				return null;

@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
- * Builds one looping GIF from the photos named in CameraController.volumeNames (oldest first).
+ * Builds one looping GIF from the photos named in CameraController.gifFrameNames (oldest first).
  * Each photo is read upright from the app folder and scaled to the first one's size, its long
  * side at most MAX_SIZE. The GIF is saved in the app folder under a new CM name, scanned, given a
  * thumbnail, shown for a moment, and the screen closes.
@@ -34,7 +34,7 @@ public class GIFCreatorFromFiles extends Activity {
 		setContentView(R.layout.activity_gif_creator);
 		state = CameraController.getInstance(this);
 		state.setActivity(this);
-		final ArrayList<String> names = state.volumeNames;
+		final ArrayList<String> names = state.gifFrameNames;
 
 		worker = new Thread() {
 			@Override

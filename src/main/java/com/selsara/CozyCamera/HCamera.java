@@ -112,7 +112,7 @@ public class HCamera
     		return null;
     	
 		mDisplay = displayMetrics;
-    	Size pSize = null;
+    	Size fallbackSize = null;
     	int diff = 1000000;
     	int pdiff = 0;
     	int cdiff = 0;
@@ -129,17 +129,17 @@ public class HCamera
 				}		
 			});
 
-			Size opS = null;
+			Size bestSize = null;
         	for (Size s : arSize)
 			{
 				// skip sizes that leave room for fewer than 20 burst frames
         		if( getBurstCacheSize(s) < 20 )
 					continue;
 	
-        		if( opS == null )
+        		if( bestSize == null )
 				{
-					opS = s;
-					pSize = s;
+					bestSize = s;
+					fallbackSize = s;
 				}
 				
 				// The first size that fits the burst check seeds both choices even if it is too
@@ -155,26 +155,26 @@ public class HCamera
 				if( cdiff < diff )
 				{
 					pdiff = diff;
-					pSize = opS;
+					fallbackSize = bestSize;
 					
 					diff = cdiff;
-					opS = s;            					
+					bestSize = s;            					
 				}
 				else
 				if( cdiff < pdiff )
 				{
 					pdiff = cdiff;
-					pSize = s;
+					fallbackSize = s;
 				}
 			}
 
         	try
 			{
 				p = mCamera.getParameters();
-				if( opS == null )
+				if( bestSize == null )
 					p.setPreviewSize( mDisplay.widthPixels, mDisplay.heightPixels );
 				else
-					p.setPreviewSize( opS.width, opS.height );
+					p.setPreviewSize( bestSize.width, bestSize.height );
 				
 				doSetParameters( p );
 			}
@@ -183,10 +183,10 @@ public class HCamera
 				try
 				{
 					p = mCamera.getParameters();
-					if( opS == null )
+					if( bestSize == null )
 						p.setPreviewSize( mDisplay.widthPixels, mDisplay.heightPixels );
 					else
-						p.setPreviewSize( pSize.width, pSize.height );
+						p.setPreviewSize( fallbackSize.width, fallbackSize.height );
 					
 					doSetParameters( p );
 				}
@@ -240,14 +240,14 @@ public class HCamera
 		
 		int pdiff = max;
 		int diff = 0;
-		Size opti = null;
+		Size bestSize = null;
 		try
 		{
 			for (Size s : arSize)
 			{
-				if( opti == null )
+				if( bestSize == null )
 				{
-					opti = s;
+					bestSize = s;
 				}
 	
 				if( (s.height*s.width) > max )
@@ -259,7 +259,7 @@ public class HCamera
 				if( pdiff > diff )
 				{
 					pdiff = diff;
-					opti = s;
+					bestSize = s;
 				}
 			}
 		}
@@ -267,7 +267,7 @@ public class HCamera
 		{
 		}
 
-		if( opti == null )
+		if( bestSize == null )
 		{
 			Toast.makeText(mContext, mContext.getString(R.string.strErrPictureSize), Toast.LENGTH_SHORT).show();			
 		}
@@ -275,7 +275,7 @@ public class HCamera
 		{
 			try
 			{
-				p.setPictureSize(opti.width, opti.height);
+				p.setPictureSize(bestSize.width, bestSize.height);
 				doSetParameters( p );
 			}
 			catch( Exception e )
@@ -283,7 +283,7 @@ public class HCamera
 				Toast.makeText(mContext, mContext.getString(R.string.strErrPictureSize), Toast.LENGTH_SHORT).show();				
 				return bret;
 			}
-			Log.d("selsara","Camera Picture Size = ["+opti.width + ", "+opti.height +"]");
+			Log.d("selsara","Camera Picture Size = ["+bestSize.width + ", "+bestSize.height +"]");
 			bret = true;
 		}
 		
@@ -292,14 +292,7 @@ public class HCamera
 	
 	void doSetParameters(Parameters params) 
 	{
-		try 
-		{
-			mCamera.setParameters(params);
-		} 
-		catch (Exception e) 
-		{
-			throw e;
-		}
+		mCamera.setParameters(params);
 	}
 	
 	/**
@@ -315,8 +308,6 @@ public class HCamera
 		int bmpSize		= pSize.width*pSize.height *4;
 		
 		int maxMemory = ((int) Runtime.getRuntime().maxMemory()) - 10000000;
-		int cacheSize = (maxMemory - bmpSize*5) / (imgSize + jpgSize  + thumbSize);
-
-		return cacheSize;
+		return (maxMemory - bmpSize*5) / (imgSize + jpgSize  + thumbSize);
 	}	
 }

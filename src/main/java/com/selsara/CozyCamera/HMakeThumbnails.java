@@ -12,7 +12,7 @@ import java.util.List;
 public class HMakeThumbnails {
 	public static List<String> MakeThumbnails(String iPath, String tPath) {
 		String[] thumbs = null;
-		ArrayList<String> tl = new ArrayList<String>();
+		ArrayList<String> thumbNames = new ArrayList<String>();
 
 		// 이미지 디렉토리의 화일 목록
 		String[] images = null;
@@ -30,35 +30,35 @@ public class HMakeThumbnails {
 			return null;
 		}
 
-		ArrayList<String> il = new ArrayList<String>();
+		ArrayList<String> imageNames = new ArrayList<String>();
 		for (String s : images) {
-			il.add(s);
+			imageNames.add(s);
 		}
 
-		File f_thumbs = new File(tPath);
-		thumbs = f_thumbs.list();
+		File thumbDir = new File(tPath);
+		thumbs = thumbDir.list();
 		if (thumbs == null)
-			tl = null; // 요청한 디렉토리가 없음
+			thumbNames = null; // 요청한 디렉토리가 없음
 		else {
 			for (String s : thumbs) {
 				// A thumbnail shares its image's file name, so a thumbnail with no matching image
 				// is deleted.
-				if (il.indexOf(s) > -1) { // 이미지가 있는 섬네일
-					tl.add(s);
+				if (imageNames.indexOf(s) > -1) { // 이미지가 있는 섬네일
+					thumbNames.add(s);
 				} else { // 이미지가 없는 섬네일
 					File f = new File(tPath + "/" + s);
 					f.delete();
 				}
 			}
 			for (String s : images) {
-				if (tl.indexOf(s) > -1)
+				if (thumbNames.indexOf(s) > -1)
 					continue; // 섬네일이 이미 있음
 				if (makeThumbnail(s, iPath, tPath))
-					tl.add(s);
+					thumbNames.add(s);
 			}
 		}
 
-		return tl;
+		return thumbNames;
 	}
 
 	protected static boolean makeThumbnail(String fName, String iPath, String tPath) {

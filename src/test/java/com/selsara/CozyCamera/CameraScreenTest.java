@@ -54,8 +54,8 @@ public class CameraScreenTest {
 
 	@After
 	public void tearDown() {
-		CameraController.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).destroyAll2();
-		CameraController.flashOn = false;
+		CameraController.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).destroyAll();
+		CameraController.exitRequested = false;
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class CameraScreenTest {
 		assertEquals(thumb.getWidth(), activity.state.getScaledFrame(0, true).getWidth());
 		// without the native decoder the converter stops and reports no end
 		CameraController.nativeLoaded = false;
-		activity.state.startBurstConverter();
+		activity.state.createBurstConverter();
 		activity.state.converterThread.configure(activity.handler, 1, 2, 0);
 		try {
 			activity.state.converterThread.run();

@@ -85,11 +85,11 @@ public class CozyImgViewerTest {
 		state = CameraController.getInstance(app);
 		state.storageUnmounted = false;	// the shared controller may predate the mounted state
 		state.outputUri = null;
-		state.errorText = "";
+		state.selectedFileName = "";
 		// the camera screen fills these before it opens the gallery
 		state.displayMetrics.setTo(app.getResources().getDisplayMetrics());
 		CameraController.setStorageLocation(0);
-		CameraController.flashOn = false;
+		CameraController.exitRequested = false;
 		CameraController.layoutMode = 1;
 		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
 		MediaStandIn.deleted.clear();
@@ -98,7 +98,7 @@ public class CozyImgViewerTest {
 	@After
 	public void tearDown() {
 		CameraController.dismissPopup();
-		CameraController.flashOn = false;
+		CameraController.exitRequested = false;
 		CameraController.renderBitmap = null;	// the camera screen makes its own
 	}
 
@@ -168,7 +168,7 @@ public class CozyImgViewerTest {
 
 		assertEquals(List.of(c, b, a), viewer.fileNames);
 		assertEquals("1/3", viewer.textPosition.getText().toString());
-		assertEquals(c, state.errorText);
+		assertEquals(c, state.selectedFileName);
 		// the single photo is shown turned by its EXIF tag, without GIF button or badges
 		assertEquals(48, viewer.bitmap.getWidth());
 		assertEquals(64, viewer.bitmap.getHeight());
@@ -180,7 +180,7 @@ public class CozyImgViewerTest {
 		// a swipe to the left moves to the next file, which is in the burst
 		fling(viewer.imageView, 300, 50);
 		assertEquals("2/3", viewer.textPosition.getText().toString());
-		assertEquals(b, state.errorText);
+		assertEquals(b, state.selectedFileName);
 		assertEquals(CameraController.cozyDir + "/" + b, viewer.currentPath);
 		assertEquals(View.VISIBLE, viewer.btnGif.getVisibility());
 		assertTrue(badged(viewer, 1, Color.GREEN));
@@ -192,7 +192,7 @@ public class CozyImgViewerTest {
 		// a swipe to the right goes back
 		fling(viewer.imageView, 50, 300);
 		assertEquals("1/3", viewer.textPosition.getText().toString());
-		assertEquals(c, state.errorText);
+		assertEquals(c, state.selectedFileName);
 		assertEquals(View.GONE, viewer.btnGif.getVisibility());
 
 		// zoomed in with its top edge in view, a downward swipe goes back too
@@ -252,7 +252,7 @@ public class CozyImgViewerTest {
 		assertFalse(new File(CameraController.thumbsDir + "/" + newer).exists());
 		assertEquals(List.of("media=" + id, "thumbnails=" + id), MediaStandIn.deleted);
 		assertEquals(List.of(older), viewer.fileNames);
-		assertEquals(older, state.errorText);
+		assertEquals(older, state.selectedFileName);
 		assertTrue(CameraController.popupWindow.isShowing());
 
 		// deleting the last photo leaves the empty-gallery popup
@@ -319,7 +319,7 @@ public class CozyImgViewerTest {
 			assertEquals("orientation " + orientation, 64, back.getWidth());
 			assertEquals(48, back.getHeight());
 			assertNull(shadowOf(viewer).getNextStartedActivity());
-			CameraController.flashOn = false;
+			CameraController.exitRequested = false;
 		}
 	}
 }

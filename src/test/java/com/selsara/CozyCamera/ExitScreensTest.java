@@ -40,16 +40,16 @@ public class ExitScreensTest {
 		savedHandler = Thread.getDefaultUncaughtExceptionHandler();
 		savedLocale = Locale.getDefault();
 		savedLayoutMode = CameraController.layoutMode;
-		CameraController.flashOn = false;
+		CameraController.exitRequested = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		CameraController.getInstance(RuntimeEnvironment.getApplication()).destroyAll2();
+		CameraController.getInstance(RuntimeEnvironment.getApplication()).destroyAll();
 		CameraController.getInstance(RuntimeEnvironment.getApplication());
 		CameraController.setStorageLocation(0);
 	}
 
 	@After
 	public void tearDown() {
-		CameraController.flashOn = false;
+		CameraController.exitRequested = false;
 		Locale.setDefault(savedLocale);
 		CameraController.layoutMode = savedLayoutMode;
 		Thread.setDefaultUncaughtExceptionHandler(savedHandler);
@@ -116,7 +116,7 @@ public class ExitScreensTest {
 
 		exit.cancelButton.performClick();
 		assertTrue(exit.isFinishing());
-		assertFalse(CameraController.flashOn);
+		assertFalse(CameraController.exitRequested);
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class ExitScreensTest {
 		ExitApp exit = startExit(1);
 		exit.exitButton.performClick();
 		assertTrue(exit.isFinishing());
-		assertTrue(CameraController.flashOn);
+		assertTrue(CameraController.exitRequested);
 
 		viewer.restart().start().resume();
 		assertTrue(viewer.get().isFinishing());

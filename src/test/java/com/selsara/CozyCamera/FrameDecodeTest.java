@@ -83,9 +83,9 @@ public class FrameDecodeTest {
 	public void scaledFramesKeepTheBlocks() {
 		CameraController.frontCamera = false;
 		CameraController.isBullhead = false;
-		assertBlocks("half", CameraController.processFrame(
+		assertBlocks("half", CameraController.processFrameHalf(
 				Bitmap.createBitmap(W / 2, H / 2, Bitmap.Config.ARGB_8888), frame(0, false)));
-		assertBlocks("quarter", CameraController.processFrameAlt(
+		assertBlocks("quarter", CameraController.processFrameQuarter(
 				Bitmap.createBitmap(W / 4, H / 4, Bitmap.Config.ARGB_8888), frame(0, false)));
 	}
 }

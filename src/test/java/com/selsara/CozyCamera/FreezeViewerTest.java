@@ -45,7 +45,7 @@ public class FreezeViewerTest {
 		state.storageUnmounted = false;
 		state.outputUri = null;
 		CameraController.setStorageLocation(0);
-		CameraController.flashOn = false;
+		CameraController.exitRequested = false;
 		CameraController.layoutMode = 0;	// as at the app's start, before any orientation reading
 		CameraController.defaultFilter = 0;
 		Bitmap frame = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
@@ -56,7 +56,7 @@ public class FreezeViewerTest {
 	@After
 	public void tearDown() {
 		CameraController.defaultFilter = 4;
-		CameraController.flashOn = false;
+		CameraController.exitRequested = false;
 		CameraController.renderBitmap = null;	// the camera screen makes its own
 	}
 
@@ -148,7 +148,7 @@ public class FreezeViewerTest {
 		viewer.saveButton.performClick();
 		assertTrue(viewer.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
-		assertTrue(CameraController.flashOn);
+		assertTrue(CameraController.exitRequested);
 		assertEquals(W, BitmapFactory.decodeFile(out.getPath()).getWidth());
 	}
 }

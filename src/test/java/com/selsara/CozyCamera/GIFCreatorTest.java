@@ -39,7 +39,7 @@ public class GIFCreatorTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		CameraController.getInstance(RuntimeEnvironment.getApplication()).destroyAll2();
+		CameraController.getInstance(RuntimeEnvironment.getApplication()).destroyAll();
 		CameraController.getInstance(RuntimeEnvironment.getApplication());
 		CameraController.setStorageLocation(0);
 	}
@@ -82,7 +82,7 @@ public class GIFCreatorTest {
 		gallery.get().btnGif.performClick();
 		Intent started = shadowOf(gallery.get()).getNextStartedActivity();
 		assertEquals(GIFCreatorFromFiles.class.getName(), started.getComponent().getClassName());
-		assertEquals(names, gallery.get().state.volumeNames);
+		assertEquals(names, gallery.get().state.gifFrameNames);
 		gallery.pause();
 
 		GIFCreatorFromFiles creator = Robolectric.buildActivity(GIFCreatorFromFiles.class, started).setup().get();
