@@ -722,11 +722,11 @@ public class CameraController
 			// Calculate inSampleSize
 			sampleRate = (options.outWidth / reqWidth);
 
-			BitmapFactory.Options options2 = new BitmapFactory.Options();
-			options2.inJustDecodeBounds = false;	// If set to true, the decoder returns null, given the setbounds	
-			options2.inSampleSize = sampleRate;
-			options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			final Bitmap thumbBitmap = BitmapFactory.decodeFile(path, options2);
+			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			decodeOptions.inJustDecodeBounds = false;	// If set to true, the decoder returns null, given the setbounds	
+			decodeOptions.inSampleSize = sampleRate;
+			decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			final Bitmap thumbBitmap = BitmapFactory.decodeFile(path, decodeOptions);
 			if (thumbBitmap == null)
 			{
 				return (null);
@@ -806,23 +806,23 @@ public class CameraController
 				sampleRate = options.outHeight / height;
 			}
 
-			BitmapFactory.Options options2 = new BitmapFactory.Options();
-			options2.inJustDecodeBounds = false;	// the decoder will return a bitmap
-			options2.inSampleSize = sampleRate;
-			options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			decodeOptions.inJustDecodeBounds = false;	// the decoder will return a bitmap
+			decodeOptions.inSampleSize = sampleRate;
+			decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			// This decode is kept only for the sampled outWidth and outHeight it fills in.
-			BitmapFactory.decodeFile(path, options2);
-			if (options2.outWidth > options2.outHeight)
+			BitmapFactory.decodeFile(path, decodeOptions);
+			if (decodeOptions.outWidth > decodeOptions.outHeight)
 			{
-				options2.inSampleSize = options2.outWidth / height;
-				bitmap = BitmapFactory.decodeFile(path, options2);
-				rotatedBitmap = rotateAndScale(bitmap, 90, (float) height / options2.outWidth);
+				decodeOptions.inSampleSize = decodeOptions.outWidth / height;
+				bitmap = BitmapFactory.decodeFile(path, decodeOptions);
+				rotatedBitmap = rotateAndScale(bitmap, 90, (float) height / decodeOptions.outWidth);
 			}
 			else
 			{
-				options2.inSampleSize = options2.outHeight / height;
-				bitmap = BitmapFactory.decodeFile(path, options2);
-				rotatedBitmap = rotateAndScale(bitmap, 0, (float) height / options2.outHeight);
+				decodeOptions.inSampleSize = decodeOptions.outHeight / height;
+				bitmap = BitmapFactory.decodeFile(path, decodeOptions);
+				rotatedBitmap = rotateAndScale(bitmap, 0, (float) height / decodeOptions.outHeight);
 			}
 		}
 		catch(Throwable e)
@@ -2109,22 +2109,22 @@ public class CameraController
 	public static AnimationSet createPressAnimation(int direction, int camMode)
 	{
 		AnimationSet animSet = new AnimationSet(false); 
-		Animation anim1 = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		anim1.setFillAfter(false);
-		anim1.setDuration(200);
-		Animation anim2;
+		Animation scaleAnim = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		scaleAnim.setFillAfter(false);
+		scaleAnim.setDuration(200);
+		Animation rotateAnim;
 
 		if (direction == 0)
 		{
 			if (camMode == 0)
 			{
-				anim2 = new RotateAnimation(0f, 0f,
+				rotateAnim = new RotateAnimation(0f, 0f,
 						Animation.RELATIVE_TO_SELF, 0.5f,	// 회전 중심 지정
 						Animation.RELATIVE_TO_SELF, 0.5f);
 			}
 			else
 			{
-				anim2 = new RotateAnimation(90f, 90f,
+				rotateAnim = new RotateAnimation(90f, 90f,
 						Animation.RELATIVE_TO_SELF, 0.5f,	// 회전 중심 지정
 						Animation.RELATIVE_TO_SELF, 0.5f);
 			}
@@ -2133,22 +2133,22 @@ public class CameraController
 		{
 			if (camMode == 0)
 			{
-				anim2 = new RotateAnimation(-90f, -90f,
+				rotateAnim = new RotateAnimation(-90f, -90f,
 						Animation.RELATIVE_TO_SELF, 0.5f,	// 회전 중심 지정
 						Animation.RELATIVE_TO_SELF, 0.5f);
 			}
 			else
 			{
-				anim2 = new RotateAnimation(0f, 0f,
+				rotateAnim = new RotateAnimation(0f, 0f,
 						Animation.RELATIVE_TO_SELF, 0.5f,	// 회전 중심 지정
 						Animation.RELATIVE_TO_SELF, 0.5f);
 			}
 		}
-		anim2.setFillAfter(true); 
-		anim2.setDuration(0);
+		rotateAnim.setFillAfter(true); 
+		rotateAnim.setDuration(0);
 
-		animSet.addAnimation(anim1);
-		animSet.addAnimation(anim2);
+		animSet.addAnimation(scaleAnim);
+		animSet.addAnimation(rotateAnim);
 		animSet.setDuration(200);
 		animSet.setFillAfter(true);
 		return (animSet);

@@ -182,8 +182,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                         // Without suppressDismiss the delete popup's close (7) would also close this popup.
                         CameraController.suppressDismiss = true;
                         CameraController.dismissPopup();
-                        Bitmap b2 = BitmapFactory.decodeResource(viewer.context.getResources(), R.drawable.img_warning);
-                        CameraController.showOkCancelPopup(viewer.activity, viewer.layoutViewer, b2, viewer.getResources().getString(R.string.strEmptyGallery),
+                        Bitmap warningIcon = BitmapFactory.decodeResource(viewer.context.getResources(), R.drawable.img_warning);
+                        CameraController.showOkCancelPopup(viewer.activity, viewer.layoutViewer, warningIcon, viewer.getResources().getString(R.string.strEmptyGallery),
                                 viewer.handler, 10, 11, 11, true);
                     }
                 }
@@ -250,8 +250,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
                 case 12: {
                     if (viewer.adapter != null) {
                         if (viewer.adapter.getCount() <= 0) {
-                            Bitmap b2 = ((BitmapDrawable) viewer.getResources().getDrawable(R.drawable.img_warning)).getBitmap();
-                            CameraController.showOkCancelPopup(viewer.activity, viewer.layoutViewer, b2, viewer.getResources().getString(R.string.strEmptyGallery),
+                            Bitmap warningIcon = ((BitmapDrawable) viewer.getResources().getDrawable(R.drawable.img_warning)).getBitmap();
+                            CameraController.showOkCancelPopup(viewer.activity, viewer.layoutViewer, warningIcon, viewer.getResources().getString(R.string.strEmptyGallery),
                                     viewer.handler, 10, 11, 11, true);
                         }
                     }
@@ -525,8 +525,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
             // appears; its OK sends 10 to finish and its cancel sends 11 to dismiss.
             if ((adapter == null) || ((adapter != null) && adapter.getCount() <= 0)) {
 
-                Bitmap b2 = ((BitmapDrawable) getResources().getDrawable(R.drawable.img_warning)).getBitmap();
-                CameraController.showOkCancelPopup(activity, layoutViewer, b2, getResources().getString(R.string.strEmptyGallery),
+                Bitmap warningIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.img_warning)).getBitmap();
+                CameraController.showOkCancelPopup(activity, layoutViewer, warningIcon, getResources().getString(R.string.strEmptyGallery),
                         handler, 10, 11, 11, true);
                 return;
             }
