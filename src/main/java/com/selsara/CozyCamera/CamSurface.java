@@ -354,15 +354,15 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 		// Starting at max lets any fitting size replace the first-listed fallback. At cap
 		// 8,000,000, 3264x2448 (diff 9,728) beats 2592x1944.
 		pdiff = max;
-		Size opti = null;
+		Size bestSize = null;
 		try
 		{
-			// A null list throws here and is caught, so opti stays null.
+			// A null list throws here and is caught, so bestSize stays null.
 			for (Size s : arSize)
 			{
-				if( opti == null )
+				if( bestSize == null )
 				{
-					opti = s;
+					bestSize = s;
 				}
 
 				if( (s.height*s.width) > max )
@@ -374,7 +374,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 				if( pdiff > diff )
 				{
 					pdiff = diff;
-					opti = s;
+					bestSize = s;
 				}
 			}
 		}
@@ -382,7 +382,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 		{
 		}
 
-		if( opti == null )
+		if( bestSize == null )
 		{
 			Toast.makeText(mMain, mMain.getString(R.string.strErrPictureSize), Toast.LENGTH_SHORT).show();
 			mMain.finish();
@@ -391,7 +391,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 		{
 			try
 			{
-				p.setPictureSize(opti.width, opti.height);
+				p.setPictureSize(bestSize.width, bestSize.height);
 				doSetParameters(p);								
 			}
 			catch( Exception eps )
@@ -399,7 +399,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback
 				Toast.makeText(mMain, mMain.getString(R.string.strErrPictureSize), Toast.LENGTH_SHORT).show();
 				mMain.finish();
 			}
-			Log.d("selsara","Set Camera Width = "+opti.width + " Height = "+opti.height);
+			Log.d("selsara","Set Camera Width = "+bestSize.width + " Height = "+bestSize.height);
 		}
 	}
 	
